@@ -1,0 +1,181 @@
+package com.ralvitra.music;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.NetworkImageView;
+import com.ralvitra.music.adapter.SongListRecyclerViewAdapter;
+import com.ralvitra.music.model.Album;
+import com.ralvitra.music.model.OfflineSong;
+import com.ralvitra.music.model.Song;
+import com.ralvitra.music.offline.OfflineManager;
+import com.ralvitra.music.playback.QueueManager;
+import com.ralvitra.music.volley.VolleySingleton;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlaylistActivity extends BaseActivity implements View.OnClickListener {
+    List<Song> mAllSongs = new ArrayList<>();
+    protected RecyclerView mrecyclerView;
+    Intent intent;
+    private Toolbar mToolbar;
+
+    String mAlbumId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        intent = getIntent();
+        setContentView(R.layout.activity_album);
+
+        //handle clicks
+        Button btn_play_all = (Button) findViewById(R.id.btn_play_all);
+        btn_play_all.setOnClickListener(this);
+
+        Button btn_download_all = (Button) findViewById(R.id.btn_download_all);
+        btn_download_all.setOnClickListener(this);
+
+        setupToolbar();
+
+        Album album = (Album) intent.getExtras().getSerializable("album");
+
+        if (album != null) {
+            mAlbumId = album.getId();
+
+            NetworkImageView coverImageView = (NetworkImageView) findViewById(R.id.cover);
+            TextView nameTextView = (TextView) findViewById(R.id.name);
+            nameTextView.setText(album.getName());
+            coverImageView.setImageUrl(album.getCover(), VolleySingleton.getInstance(this).getImageLoader());
+        } else {
+            mAlbumId = intent.getStringExtra("id");
+            if (mAlbumId == null) {
+                mAlbumId = "v";
+            }
+        }
+
+        mrecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadAlbum();
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mrecyclerView.setLayoutManager(layoutManager);
+
+        Tracker t = ((RalvitraApplication) this.getApplication()).getTracker(RalvitraApplication.TrackerName.APP_TRACKER);
+        t.setScreenName("Album");
+        t.send(new HitBuilders.AppViewBuilder().build());
+    }
+
+    public void loadAlbum() {
+        String url = "http://apps.musicapp.example/app.php/api/v2/album/" + mAlbumId;
+
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Album album = new Album(response);
+
+                        TextView nameTextView = (TextView) findViewById(R.id.name);
+                        nameTextView.setText(album.getName());
+
+                        try {
+                            JSONArray tracks = response.getJSONArray("tracks");
+                            int len = tracks.length();
+
+                            TextView metaTextView = (TextView) findViewById(R.id.meta);
+                            metaTextView.setText(len + " songs");
+
+                            for (int i = 0; i < len; i++) {
+                                JSONObject jt = tracks.getJSONObject(i);
+                                jt.put("cover", response.getString("cover"));
+                                Song song = new Song(jt);
+                                mAllSongs.add(song);
+                            }
+
+                            SongListRecyclerViewAdapter adapter = new SongListRecyclerViewAdapter(mAllSongs, PlaylistActivity.this, mrecyclerView);
+                            mrecyclerView.setAdapter(adapter);
+                            mrecyclerView.setItemAnimator(new DefaultItemAnimator());
+                        } catch (JSONException e) {
+                            Toast.makeText(getApplicationContext(), "Problems Occured during Album Loading.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Problems Occured during Album Loading.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(req);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void setupToolbar() {
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (mToolbar != null) {
+            setSupportActionBar(mToolbar);
+            mToolbar.setNavigationIcon(R.drawable.ic_mtrl_menu);
+        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.btn_play_all:
+                for(int i=0; i<mAllSongs.size(); i++) {
+                    if(i==0) QueueManager.getInstance().addAndMoveTo(mAllSongs.get(i));
+                    else QueueManager.getInstance().add(mAllSongs.get(i));
+                }
+                playCurrent();
+                break;
+
+            case R.id.btn_download_all:
+                for(int i=0; i<mAllSongs.size(); i++) {
+                    OfflineManager.getInstance().add(new OfflineSong(mAllSongs.get(i)));
+                }
+
+                Toast.makeText(this, "All " + mAllSongs.size() + " songs added to download queue.", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+}

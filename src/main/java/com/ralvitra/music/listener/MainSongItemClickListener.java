@@ -1,0 +1,7 @@
+package com.ralvitra.music.listener;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class MainSongItemClickListener {
+}

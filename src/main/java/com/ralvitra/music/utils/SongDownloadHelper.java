@@ -1,0 +1,8 @@
+package com.ralvitra.music.utils;
+
+public class SongDownloadHelper
+{
+    public static void downloadFile()
+    {
+    }
+}
