@@ -246,7 +246,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 Song song = (Song) intent.getSerializableExtra("data");
                 // PREPARE reveals the panel and shows spinners in place of play and pause in both
                 // the mini and full players.
-                slidingUpPanelLayout.showPanel();
+                slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 mPlayerLoader.setVisibility(View.VISIBLE);
                 mPlayerLoaderB.setVisibility(View.VISIBLE);
                 mPlayerButtonPlay.setVisibility(View.INVISIBLE);
@@ -281,12 +281,12 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 Song currentSong = (Song) intent.getSerializableExtra("data");
                 // With no current song the whole panel is hidden.
                 if(currentSong == null) {
-                    slidingUpPanelLayout.hidePanel();
+                    slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else {
                     updateCurrentSongInfo(currentSong);
                     String serviceState1 = intent.getStringExtra("state");
                     if(serviceState1 == "com.ralvitra.music.playback.state.PLAYING") {
-                        slidingUpPanelLayout.showPanel();
+                        slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         mPlayerLoader.setVisibility(View.GONE);
                         mPlayerLoaderB.setVisibility(View.GONE);
                         mPlayerButtonPlay.setVisibility(View.INVISIBLE);
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
         // repeated messages for the same song don't restart the fade. getCover() must not be null.
         // The mini cover switches at once; the full cover fades out, loads the new URL, then fades
         // in.
-        if(!song.getCover().equals(mPlayerCover.getImageUrl())) {
+        if(!song.getCover().equals(mPlayerCover.getImageURL())) {
             mMiniPlayerCover.setImageUrl(song.getCover(), VolleySingleton.getInstance(this).getImageLoader());
             mPlayerCover.startAnimation(mFadeOutAnimation);
             // Setting the listener after startAnimation still takes effect, since the animation
@@ -406,8 +406,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
             case R.id.player_top_row_ic_back:
                 // onPanelExpanded disables sliding, so it must be re-enabled or the panel could
                 // not be dragged again after collapsing.
-                slidingUpPanelLayout.setSlidingEnabled(true);
-                slidingUpPanelLayout.collapsePanel();
+                slidingUpPanelLayout.setTouchEnabled(true);
+                slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 break;
 
             case R.id.btn_queue:
@@ -431,8 +431,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
         intent.putExtra("type", "com.ralvitra.music.playback.state.STOPPED");
         sendMessage(intent);
         QueueManager.getInstance().clear();
-        slidingUpPanelLayout.setSlidingEnabled(true);
-        slidingUpPanelLayout.hidePanel();
+        slidingUpPanelLayout.setTouchEnabled(true);
+        slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         RalvitraApplication.setSharedPreference(this, "currentPlayingSong", null);
     }
 
@@ -464,8 +464,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
         // Back first collapses an expanded player and leaves the activity only otherwise. Sliding
         // is re-enabled for the same reason as the back icon.
         if(slidingUpPanelLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-            slidingUpPanelLayout.setSlidingEnabled(true);
-            slidingUpPanelLayout.collapsePanel();
+            slidingUpPanelLayout.setTouchEnabled(true);
+            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -502,7 +502,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
         // Hidden for the same touch reason. Sliding is disabled so only back or the back icon
         // collapses the full player.
         findViewById(R.id.mini_player).setVisibility(View.INVISIBLE);
-        slidingUpPanelLayout.setSlidingEnabled(false);
+        slidingUpPanelLayout.setTouchEnabled(false);
     }
 
     @Override

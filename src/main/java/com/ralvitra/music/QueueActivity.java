@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.ralvitra.music.adapter.QueueSongListRecyclerViewAdapter;
 import com.ralvitra.music.playback.QueueManager;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 public class QueueActivity extends BaseActivity {
     private RecyclerView mQueueRecyclerView;
@@ -78,8 +79,8 @@ public class QueueActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_queue:
-                slidingUpPanelLayout.setSlidingEnabled(true);
-                slidingUpPanelLayout.collapsePanel();
+                slidingUpPanelLayout.setTouchEnabled(true);
+                slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 break;
             default:
                 super.onClick(v);

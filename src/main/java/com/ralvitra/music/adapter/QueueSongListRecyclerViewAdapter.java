@@ -249,7 +249,7 @@ public class QueueSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
         // 50 s timeout with Volley's default retry count and backoff.
         req.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // Adding request to request queue
@@ -340,7 +340,7 @@ public class QueueSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
         // 50 s timeout with Volley's default retry count and backoff.
         req.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         VolleySingleton.getInstance(mcontext).getmRequestQueue().add(req);
 
