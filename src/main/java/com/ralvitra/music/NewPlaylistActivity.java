@@ -7,29 +7,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.ralvitra.music.model.OfflineSong;
 import com.ralvitra.music.model.Playlist;
-import com.ralvitra.music.model.Song;
-import com.ralvitra.music.offline.OfflineManager;
-import com.ralvitra.music.playback.QueueManager;
 import com.ralvitra.music.volley.VolleySingleton;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Playlist screen built on the album screen. The songs in mAllSongs feed the play-all and
- * download-all buttons.
+ * Playlist screen built on the album screen. The songs AlbumActivity loads into mAllSongs feed
+ * its play-all and download-all buttons.
  */
 public class NewPlaylistActivity extends AlbumActivity implements View.OnClickListener {
     String mPlaylistId;
     private Toolbar mToolbar;
     protected RecyclerView mrecyclerView;
 
-    List<Song> mAllSongs = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,9 +35,10 @@ public class NewPlaylistActivity extends AlbumActivity implements View.OnClickLi
             nameTextView.setText(playlist.getName());
             coverImageView.setImageUrl(playlist.getCover(), VolleySingleton.getInstance(this).getImageLoader());
         } else {
-            // Without a playlist extra, the "id" extra goes to mAlbumId, which the share link
-            // uses, and the playlist id falls back to "1".
-            mAlbumId = getIntent().getStringExtra("id");
+            // Without a playlist extra (a share link), the "id" extra selects the playlist; the
+            // share link reuses it through mAlbumId, which AlbumActivity set from the same extra.
+            // The playlist id falls back to "1".
+            mPlaylistId = getIntent().getStringExtra("id");
             if (mPlaylistId == null) {
                 mPlaylistId = "1";
             }
@@ -93,34 +85,6 @@ public class NewPlaylistActivity extends AlbumActivity implements View.OnClickLi
                 break;
         }
         return result;
-    }
-
-    @Override
-    public void onClick(View v) {
-        super.onClick(v);
-        switch (v.getId()){
-            case R.id.btn_play_all:
-                // The first song is added with addAndMoveTo so it becomes the current item, and
-                // the rest are appended after it. That way playCurrent starts from the top of the
-                // playlist. With an empty list nothing is queued, but playCurrent still runs.
-                for(int i=0; i<mAllSongs.size(); i++ ) {
-                    if(i == 0) {
-                        QueueManager.getInstance().addAndMoveTo(mAllSongs.get(i));
-                    }else {
-                        QueueManager.getInstance().add(mAllSongs.get(i));
-                    }
-                }
-                playCurrent();
-                break;
-            case R.id.btn_download_all:
-                // Each song is wrapped in an OfflineSong for the download queue, so the toast
-                // count equals the number of songs queued.
-                for(int i=0; i<mAllSongs.size(); i++ ) {
-                    OfflineManager.getInstance().add(new OfflineSong(mAllSongs.get(i)));
-                }
-                Toast.makeText(this, "All "+ mAllSongs.size() +" songs added to download queue.", Toast.LENGTH_SHORT).show();
-                break;
-        }
     }
 
     @Override

@@ -168,6 +168,10 @@ public class OfflineActivity extends BaseActivity {
             case R.id.toggleDownloadState: {
                 // Flips the state, updates the menu icon, then broadcasts the new state.
                 mDownloadingStatus = mDownloadingStatus ? false : true;
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("download_status", mDownloadingStatus).apply();
+                if (mDownloadingStatus) {
+                    RalvitraApplication.startDownloadService(true);
+                }
                 updateDownloadState();
                 notifyDownloadState();
                 break;
@@ -179,7 +183,7 @@ public class OfflineActivity extends BaseActivity {
     }
 
     private void syncDownloadState() {
-
+        OfflineManager.getInstance().reSyncDownloadState();
     }
 
     private void notifyDownloadState() {
@@ -267,6 +271,9 @@ public class OfflineActivity extends BaseActivity {
                             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    OfflineSong song = new OfflineSong(new Song(response));
+                                    song.setStatus(2);
+                                    song.save();
                                     // Volley delivers callbacks on the main thread. When the last
                                     // outstanding lookup answers, the runnable reloads the list.
                                     pendingSongs--;
@@ -274,9 +281,6 @@ public class OfflineActivity extends BaseActivity {
                                     if(pendingSongs < 1) {
                                         runOnUiThread(runnable);
                                     }
-                                    OfflineSong song = new OfflineSong(new Song(response));
-                                    song.setStatus(2);
-                                    song.save();
                                 }
                             }, new Response.ErrorListener() {
                                 @Override

@@ -140,8 +140,6 @@ public class SettingsActivity extends ActionBarActivity {
                 ArrayAdapter<String> adapter=new ArrayAdapter<>(SettingsActivity.this,android.R.layout.simple_list_item_single_choice,options);
                 listView.setAdapter(adapter);
 
-                SaveSelections();
-
             }
 
         });

@@ -71,6 +71,7 @@ public class OfflineManager {
     }
 
     public void syncDownloadState() {
+        reSyncDownloadState();
     }
 
     
