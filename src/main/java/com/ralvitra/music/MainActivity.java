@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity {
         break;
 
       case R.id.itv_settings:
-        intent = new Intent(this, SettingsActivity2.class);
+        intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
         break;
 
