@@ -619,6 +619,7 @@ public class MainActivity extends BaseActivity {
                     });
 
                 //add extra information
+                textSliderView.bundle(new Bundle());
                 textSliderView.getBundle().putString("target", item.getString("target"));
                 textSliderView.getBundle().putString("data", item.getString("data"));
                 mDemoSlider.addSlider(textSliderView);
