@@ -1,51 +1,27 @@
 package com.ralvitra.music.fragments;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.ralvitra.music.SearchActivity;
 import com.ralvitra.music.adapter.AlbumSearchAdapter;
 import com.ralvitra.music.model.Search;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Search tab showing the album results.
  */
-public class AlbumFragment extends Fragment {
-    private List<Search> mResults = new ArrayList<>();
-    private AlbumSearchAdapter mAdapter;
+public class AlbumFragment extends SearchTabFragment {
+
+    public AlbumFragment() {
+        super("album");
+    }
 
     public static AlbumFragment getInstance() {
         return new AlbumFragment();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = new RecyclerView(getActivity());
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mAdapter = new AlbumSearchAdapter(mResults, getActivity(), recyclerView);
-        recyclerView.setAdapter(mAdapter);
-        // Results that arrived before this tab was created.
-        notifyDataUpdated(((SearchActivity) getActivity()).getmSearchResults());
-        return recyclerView;
-    }
-
-    public void notifyDataUpdated(List<Search> searchList) {
-        mResults.clear();
-        for (Search search : searchList) {
-            if ("album".equals(search.getType())) {
-                mResults.add(search);
-            }
-        }
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
+    protected RecyclerView.Adapter createAdapter(List<Search> results, RecyclerView recyclerView) {
+        return new AlbumSearchAdapter(results, getActivity(), recyclerView);
     }
 }

@@ -1,51 +1,27 @@
 package com.ralvitra.music.fragments;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.ralvitra.music.SearchActivity;
 import com.ralvitra.music.adapter.ArtistSearchAdapter;
 import com.ralvitra.music.model.Search;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Search tab showing the artist results.
  */
-public class ArtistFragment extends Fragment {
-    private List<Search> mResults = new ArrayList<>();
-    private ArtistSearchAdapter mAdapter;
+public class ArtistFragment extends SearchTabFragment {
+
+    public ArtistFragment() {
+        super("artist");
+    }
 
     public static ArtistFragment getInstance() {
         return new ArtistFragment();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = new RecyclerView(getActivity());
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mAdapter = new ArtistSearchAdapter(mResults, getActivity(), recyclerView);
-        recyclerView.setAdapter(mAdapter);
-        // Results that arrived before this tab was created.
-        notifyDataUpdated(((SearchActivity) getActivity()).getmSearchResults());
-        return recyclerView;
-    }
-
-    public void notifyDataUpdated(List<Search> searchList) {
-        mResults.clear();
-        for (Search search : searchList) {
-            if ("artist".equals(search.getType())) {
-                mResults.add(search);
-            }
-        }
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
+    protected RecyclerView.Adapter createAdapter(List<Search> results, RecyclerView recyclerView) {
+        return new ArtistSearchAdapter(results, getActivity(), recyclerView);
     }
 }
