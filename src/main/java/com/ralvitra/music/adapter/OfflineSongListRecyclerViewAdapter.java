@@ -123,6 +123,7 @@ public class OfflineSongListRecyclerViewAdapter extends RecyclerView.Adapter<Son
                                 break;
                             case R.id.delete:
                                 songs.remove(offlineSong);
+                                permanent.remove(offlineSong);
                                 offlineSong.delete();
 
                                 notifyDataSetChanged();
