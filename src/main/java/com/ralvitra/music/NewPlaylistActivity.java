@@ -35,9 +35,8 @@ public class NewPlaylistActivity extends AlbumActivity implements View.OnClickLi
             nameTextView.setText(playlist.getName());
             coverImageView.setImageUrl(playlist.getCover(), VolleySingleton.getInstance(this).getImageLoader());
         } else {
-            // Without a playlist extra (a share link), the "id" extra selects the playlist; the
-            // share link reuses it through mAlbumId, which AlbumActivity set from the same extra.
-            // The playlist id falls back to "1".
+            // Without a playlist extra (a share link), the "id" extra selects the playlist. The
+            // playlist id falls back to "1".
             mPlaylistId = getIntent().getStringExtra("id");
             if (mPlaylistId == null) {
                 mPlaylistId = "1";
@@ -102,7 +101,7 @@ public class NewPlaylistActivity extends AlbumActivity implements View.OnClickLi
         if(username.length() == 0) {
             username = "I";
         }
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey, " + username + " shared playlist " + albumName + " with you. To listen and download it click here: http://tunes.example/share?type=playlist&id=" + mAlbumId);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey, " + username + " shared playlist " + albumName + " with you. To listen and download it click here: http://tunes.example/share?type=playlist&id=" + mPlaylistId);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share " + albumName + " via"));
     }
