@@ -146,6 +146,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<SongViewHolder>
                                 unlikeTrack(song.getSongId());
 
                                 songs.remove(song);
+                                permanent.remove(song);
                                 notifyDataSetChanged();
                                 break;
 
