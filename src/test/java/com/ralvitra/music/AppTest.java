@@ -21,7 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +53,8 @@ public abstract class AppTest {
         for (String name : new String[]{"com.ralvitra.music.volley.VolleySingleton.mInstance",
                 "com.ralvitra.music.api.ApiManager.mInstance",
                 "com.ralvitra.music.playback.QueueManager.instance",
-                "com.ralvitra.music.offline.OfflineManager.instance"}) {
+                "com.ralvitra.music.offline.OfflineManager.instance",
+                "android.support.v4.content.LocalBroadcastManager.mInstance"}) {
             int dot = name.lastIndexOf('.');
             Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
@@ -109,6 +116,20 @@ public abstract class AppTest {
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls the server directly (not through the app), e.g. api("GET", "user/1/like/tracks", null). */
+    protected String api(String method, String path, String json) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort() + "/app.php/api/v2/" + path)
+                .openConnection(Proxy.NO_PROXY);
+        http.setRequestMethod(method);
+        if (json != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
