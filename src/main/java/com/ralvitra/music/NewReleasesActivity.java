@@ -252,7 +252,9 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
     @Override
     protected void refreshData() {
         // The list is cleared and the offset reset before loading, so a refresh restarts at the
-        // first page instead of appending.
+        // first page instead of appending. A page still loading is dropped: RadioGroup.check()
+        // calls the listener twice, so onPostCreate refreshes twice.
+        if (featuredAlbumsJsonArrayRequest != null) featuredAlbumsJsonArrayRequest.cancel();
         featuredAlbums.clear();
         mOffset = 0;
         loadNewReleases();
