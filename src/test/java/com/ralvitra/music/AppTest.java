@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public abstract class AppTest {
         mServer = ApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        // A spinner's setSelection fires onItemSelected once, from layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         // The app's singletons outlive a test's Application: each test starts from new ones.
         for (String name : new String[]{"com.ralvitra.music.volley.VolleySingleton.mInstance",
@@ -128,6 +131,16 @@ public abstract class AppTest {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Each adapter position's texts, joined by " / ", read from the row bound to that position. */
+    protected static List<String> rows(View list) {
+        RecyclerView recycler = (RecyclerView) list;
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            rows.add(String.join(" / ", texts(recycler.findViewHolderForAdapterPosition(i).itemView)));
+        }
+        return rows;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
