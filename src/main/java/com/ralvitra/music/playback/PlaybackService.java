@@ -307,17 +307,17 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                 mRemoteViews.setOnClickPendingIntent(R.id.container, openQueuePendingIntent);
 
 
-                Intent nextIntent = new Intent(PlaybackService.ACTION_NEXT);
+                Intent nextIntent = new Intent(PlaybackService.ACTION_NEXT).setPackage(getPackageName());
                 // The actions differ, so the shared request code 0 still yields separate
                 // PendingIntents rather than one overwriting another.
                 PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mRemoteViews.setOnClickPendingIntent(R.id.button_next, nextPendingIntent);
 
-                Intent pauseIntent = new Intent(PlaybackService.ACTION_TOGGLE);
+                Intent pauseIntent = new Intent(PlaybackService.ACTION_TOGGLE).setPackage(getPackageName());
                 PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mRemoteViews.setOnClickPendingIntent(R.id.button_pause, pausePendingIntent);
 
-                Intent prevIntent = new Intent(PlaybackService.ACTION_PREVIOUS);
+                Intent prevIntent = new Intent(PlaybackService.ACTION_PREVIOUS).setPackage(getPackageName());
                 PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mRemoteViews.setOnClickPendingIntent(R.id.button_prev, stopPendingIntent);
 
