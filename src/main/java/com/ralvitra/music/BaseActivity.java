@@ -284,9 +284,9 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else {
                     updateCurrentSongInfo(currentSong);
+                    slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     String serviceState1 = intent.getStringExtra("state");
                     if(serviceState1 == "com.ralvitra.music.playback.state.PLAYING") {
-                        slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         mPlayerLoader.setVisibility(View.GONE);
                         mPlayerLoaderB.setVisibility(View.GONE);
                         mPlayerButtonPlay.setVisibility(View.INVISIBLE);
