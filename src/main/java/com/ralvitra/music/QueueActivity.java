@@ -59,6 +59,12 @@ public class QueueActivity extends BaseActivity {
     }
 
     @Override
+    public void clearQueue() {
+        super.clearQueue();
+        mQueueRecyclerViewAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         mQueueRecyclerViewAdapter.notifyDataSetChanged();
