@@ -146,6 +146,11 @@ public class QueueManager
                 // song
                 next();
             }
+            else if(index < mCurrentPosition)
+            {
+                // The current song moved up one place with the songs after the removed one
+                mCurrentPosition--;
+            }
 
             // Update the current queue list
             updateCurrentQueue();
