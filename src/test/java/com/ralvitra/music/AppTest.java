@@ -47,7 +47,8 @@ public abstract class AppTest {
         for (String name : new String[]{"com.ralvitra.music.volley.VolleySingleton.mInstance",
                 "com.ralvitra.music.api.ApiManager.mInstance",
                 "com.ralvitra.music.playback.QueueManager.instance",
-                "com.ralvitra.music.offline.OfflineManager.instance"}) {
+                "com.ralvitra.music.offline.OfflineManager.instance",
+                "android.support.v4.content.LocalBroadcastManager.mInstance"}) {
             int dot = name.lastIndexOf('.');
             Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
