@@ -47,9 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -351,9 +348,6 @@ public class PlaybackTest extends AppTest {
         assertEquals(2, new RushSearch().whereEqual("_id", "1").findSingle(HistorySong.class).getTotalPlays());
         assertEquals(1, new RushSearch().whereEqual("_id", "2").findSingle(HistorySong.class).getTotalPlays());
         // data.json has 4 plays for track 1: the app's two and this one make 7.
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort()
-                + "/app.php/api/v2/track/1/play?user=1").openConnection(Proxy.NO_PROXY);
-        http.setRequestMethod("POST");
-        assertEquals(7, new JSONObject(new String(http.getInputStream().readAllBytes())).getInt("plays"));
+        assertEquals(7, new JSONObject(api("POST", "track/1/play?user=1", null)).getInt("plays"));
     }
 }
