@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -246,7 +248,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 Song song = (Song) intent.getSerializableExtra("data");
                 // PREPARE reveals the panel and shows spinners in place of play and pause in both
                 // the mini and full players.
-                slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                showPanel();
                 mPlayerLoader.setVisibility(View.VISIBLE);
                 mPlayerLoaderB.setVisibility(View.VISIBLE);
                 mPlayerButtonPlay.setVisibility(View.INVISIBLE);
@@ -284,7 +286,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 } else {
                     updateCurrentSongInfo(currentSong);
-                    slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    showPanel();
                     String serviceState1 = intent.getStringExtra("state");
                     if(serviceState1 == "com.ralvitra.music.playback.state.PLAYING") {
                         mPlayerLoader.setVisibility(View.GONE);
@@ -310,6 +312,24 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                     }
                 }
                 break;
+        }
+    }
+
+    /**
+     * Reveals a hidden panel and leaves an open one as it is. Before the panel's first layout
+     * setPanelState does nothing, so the panel is shown once it has been laid out.
+     */
+    private void showPanel() {
+        if (!ViewCompat.isLaidOut(slidingUpPanelLayout)) {
+            slidingUpPanelLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    slidingUpPanelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    showPanel();
+                }
+            });
+        } else if (slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
+            slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 

@@ -323,15 +323,14 @@ public class MainActivity extends BaseActivity {
 
     mNewReleasesRecyclerView.setAdapter(mAdapter);
 
-    // When offline at start, no section loads, no ad is requested and the "more" buttons get no
-    // listeners. setListeners runs only in this branch.
+    setListeners();
+    // When offline at start, no section loads and no ad is requested.
     if (!isDeviceOnline()) {
       deviceIsOffline();
     } else {
 
       loadPopular();
       loadNewReleases();
-      setListeners();
       loadNewSingles();
 
 

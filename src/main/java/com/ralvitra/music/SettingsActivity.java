@@ -59,9 +59,9 @@ public class SettingsActivity extends ActionBarActivity {
         tv_streaming_quality.setText("Auto \n" +"Based On network Speed");
         tv_download_quality.setText("HD "+"\n320/256kpbs");
         // The stored choice replaces the text set just above; until something is saved, the label
-        // shows the empty default.
-        tv_streaming_quality.setText(String.valueOf(mPrefs.getString("com","")));
-        tv_download_quality.setText(String.valueOf(mPrefs.getString("comSecond","")));
+        // keeps that text.
+        tv_streaming_quality.setText(String.valueOf(mPrefs.getString("com",tv_streaming_quality.getText().toString())));
+        tv_download_quality.setText(String.valueOf(mPrefs.getString("comSecond",tv_download_quality.getText().toString())));
 
         // At this point `on` still holds its field default of false, so a switch with no saved
         // state starts unchecked.

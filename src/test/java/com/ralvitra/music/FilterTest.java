@@ -31,7 +31,7 @@ public class FilterTest extends AppTest {
     }
 
     @Test
-    public void likedSongsFilterByArtistIgnoringCase() throws Exception {
+    public void likedSongsFilterByTitleOrArtistIgnoringCase() throws Exception {
         List<LikeSong> songs = new ArrayList<>();
         for (String id : new String[]{"1", "4", "8"}) {
             songs.add(new LikeSong(trackJson(id)));
@@ -44,6 +44,7 @@ public class FilterTest extends AppTest {
         };
         assertEquals(List.of("Roshni", "Dil Ka Radio"), filter(adapter.getFilter(), "arjun SETHI", shown, 2));
         assertEquals(List.of("Baarish Ki Chitthi", "Dil Ka Radio"), filter(adapter.getFilter(), "kashyap", shown, 2));
+        assertEquals(List.of("Dil Ka Radio"), filter(adapter.getFilter(), "DIL ka", shown, 1));
         assertEquals(3, filter(adapter.getFilter(), "", shown, 3).size());
     }
 

@@ -116,7 +116,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void offlineShowsTheOfflineViewAndRetryLoadsOnceOnline() {
+    public void offlineShowsTheOfflineViewAndRetryLoadsOnceOnlineWithItsMoreButtons() {
         ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -137,6 +137,8 @@ public class HomeTest extends AppTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.offlineContainer).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainContent).getVisibility());
         assertEquals(List.of("Monsoon Letters", "City of Lanterns"), row(main, R.id.recyclerView));
+        main.findViewById(R.id.moreNewSingles).performClick();
+        assertTrue(startNext(main, NewReleasesActivity.class).getIntent().getBooleanExtra("singles", false));
         main.findViewById(R.id.button_downloads).performClick();
         assertTrue(startNext(main, OfflineActivity.class).getIntent().getBooleanExtra("wasCalledFromHome", false));
     }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.ralvitra.music.playback.PlaybackService;
+import com.ralvitra.music.playback.QueueManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
-    public void likedSongsFilterAndUnlikeRemovesTheRowAndTheServersLike() throws Exception {
+    public void likedSongsQueueFilterAndUnlikeRemovesTheRowAndTheServersLike() throws Exception {
         signIn();
         api("POST", "track/1/like", "user=1");
         LikeListActivity liked = Robolectric.buildActivity(LikeListActivity.class,
@@ -49,6 +50,9 @@ public class LibraryTest extends AppTest {
         settle();
         RecyclerView rows = (RecyclerView) liked.findViewById(R.id.recyclerView);
         assertEquals("[Purani Dilli, Arjun Sethi, Baarish Ki Chitthi, Meera Kashyap]", texts(rows).toString());
+        SongMenuTest.pick(rows, 1, R.id.queue);
+        SongMenuTest.pick(rows, 0, R.id.play_next);
+        assertEquals("[Baarish Ki Chitthi, Purani Dilli]", QueueManager.getInstance().getQueue().toString());
         search(liked, "meera", 1);
         SongMenuTest.pick(rows, 0, R.id.like);
         assertEquals(0, rows.getAdapter().getItemCount());

@@ -60,8 +60,10 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void qualityDialogsStoreTheCheckedEntryOnOkAndKeepItOnCancel() {
+    public void qualityLabelsShowTheirTextUntilADialogStoresTheCheckedEntryOnOkAndKeepItOnCancel() {
         SettingsActivity settings = settings();
+        assertEquals("Auto \nBased On network Speed", label(settings, R.id.tv_auto));
+        assertEquals("HD \n320/256kpbs", label(settings, R.id.tv_hd));
         choose(settings, R.id.rl_streaming, 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals(HD, prefs().getString("com", ""));
         assertEquals(HD, label(settings, R.id.tv_auto));

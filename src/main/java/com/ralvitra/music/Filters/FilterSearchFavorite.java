@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Filters the liked songs by song id or artist and pushes the matches into the adapter. Matching
+ * Filters the liked songs by title or artist and pushes the matches into the adapter. Matching
  * ignores case.
  */
 public class FilterSearchFavorite extends Filter {
@@ -46,9 +46,9 @@ public class FilterSearchFavorite extends Filter {
 
                 //check constraints
                 Song p = modelList.get(i);
-                // This is a substring test, so the query "ab" matches any id or artist containing
+                // This is a substring test, so the query "ab" matches any title or artist containing
                 // "ab" or "AB".
-                if (p.getSongId().toLowerCase().contains(charSequence.toString().toLowerCase()) || p.getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                if (p.getName().toLowerCase().contains(charSequence.toString().toLowerCase()) || p.getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                     likelist.add(p);
                 }
 

@@ -34,6 +34,7 @@ import com.ralvitra.music.model.OfflineSong;
 import com.ralvitra.music.model.Playlist;
 import com.ralvitra.music.model.Song;
 import com.ralvitra.music.playback.PlaybackService;
+import com.ralvitra.music.playback.QueueManager;
 import com.ralvitra.music.volley.VolleySingleton;
 
 import java.util.HashMap;
@@ -159,10 +160,12 @@ public class LikeListAdapter extends RecyclerView.Adapter<SongViewHolder>
                                 break;
 
                             case R.id.play_next:
+                                QueueManager.getInstance().addNext(song);
                                 Toast.makeText(mcontext, "This song will be played next", Toast.LENGTH_SHORT).show();
                                 break;
 
                             case R.id.queue:
+                                QueueManager.getInstance().add(song);
                                 Toast.makeText(mcontext, "Added to Queue", Toast.LENGTH_SHORT).show();
                                 break;
 

@@ -92,11 +92,14 @@ public class QueueSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
     public void onBindViewHolder(SongViewHolder viewHolder, final int position) {
         viewHolder.titleTextView.setText(songs.get(position).getName());
 
-        // Only the row whose song id matches the current song gets blue text.
-        if(RalvitraApplication.getCurrentSongId() == songs.get(position).getSongId()) {
+        // Only the row whose song id matches the current song gets blue text; a reused row gets
+        // the normal colour back, that of the artist line.
+        if(songs.get(position).getSongId().equals(RalvitraApplication.getCurrentSongId())) {
 
             viewHolder.titleTextView.setTextColor(Color.BLUE);
 
+        } else {
+            viewHolder.titleTextView.setTextColor(viewHolder.artistTextView.getTextColors());
         }
 
         viewHolder.coverImageView.setImageUrl(songs.get(position).getCover(), VolleySingleton.getInstance(mcontext).getImageLoader());

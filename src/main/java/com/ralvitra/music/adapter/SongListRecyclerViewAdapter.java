@@ -90,9 +90,11 @@ implements View.OnClickListener {
     public void onBindViewHolder(SongViewHolder viewHolder, int position) {
 
         viewHolder.titleTextView.setText(songs.get(position).getName());
-        if (RalvitraApplication.getCurrentSongId() ==songs.get(position).getSongId()){
+        if (songs.get(position).getSongId().equals(RalvitraApplication.getCurrentSongId())){
 
             viewHolder.titleTextView.setTextColor(Color.BLUE);
+        } else {
+            viewHolder.titleTextView.setTextColor(viewHolder.artistTextView.getTextColors());
         }
 
         viewHolder.positionTextView.setText("" + (position + 1));

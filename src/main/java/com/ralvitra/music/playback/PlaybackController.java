@@ -3,7 +3,6 @@ package com.ralvitra.music.playback;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -13,7 +12,7 @@ import android.util.Log;
  */
 public class PlaybackController extends Activity {
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         finish();
         Intent intent = new Intent("com.ralvitra.music.playback.service");

@@ -235,6 +235,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                 mCurrentSong = null;
                 RalvitraApplication.setCurrentSongId(null);
                 mCurrentState = STATE_STOPPED;
+                updateNotificationBar();
                 break;
 
             case ACTION_PLAY_CURRENT_FROM_BEGINNING:

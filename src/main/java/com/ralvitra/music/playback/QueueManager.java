@@ -102,8 +102,7 @@ public class QueueManager
      */
     public void addAndMoveTo(Song song)
     {
-        // A song already in the queue (by equals) is not added again, and the position stays
-        // unchanged.
+        // A song already in the queue (by equals) is not added again; the position moves to it.
         if(!mQueue.contains(song))
         {
             mQueue.add(song);
@@ -115,6 +114,8 @@ public class QueueManager
             // size of 3 gives position 2.
             mCurrentPosition = mQueue.size() - 1;
         }
+        else
+            mCurrentPosition = mQueue.indexOf(song);
     }
 
     /**
@@ -142,9 +143,9 @@ public class QueueManager
             // Check if the song we are removing is the one currently playing
             if(index == mCurrentPosition)
             {
-                // Update the current position to ensure that there is always a
-                // song
-                next();
+                // The list has already shifted, so step back: the next song is then the one that
+                // moved into the removed slot
+                previous();
             }
             else if(index < mCurrentPosition)
             {

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -23,8 +22,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import co.uk.zaltaza.core.RushSearch;
 
@@ -145,7 +142,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void playAllThenThePanelsButtonsSeekBarAndAScreenResumedLater() {
+    public void playAllThenThePanelsButtonsSeekBarAndAScreenResumedOrOpenedLater() {
         PlaybackService service = launch();
         ActivityController<QueueActivity> earlier = Robolectric.buildActivity(QueueActivity.class).setup();
         idle();
@@ -185,18 +182,28 @@ public class PlaybackTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(seekBar.getProgress() + "", seekBar.getProgress() >= 10);
 
+        // The full player open: a song change leaves it open.
+        ((SlidingUpPanelLayout) album.findViewById(R.id.sliding_layout)).setPanelState(PanelState.EXPANDED);
+        assertEquals(PanelState.EXPANDED, panel(album));
+        album.findViewById(R.id.ic_icon_forward).performClick();
+        settle();
+        assertEquals(PanelState.EXPANDED, panel(album));
+        assertEquals("Geeli Sadak", text(album, R.id.title_player));
+
         // Back on the first screen, with the song paused: it asks for the state and shows the song.
         album.findViewById(R.id.ic_button_pause).performClick();
         idle();
         earlier.resume();
         idle();
-        assertEquals("Baarish Ki Chitthi", text(earlier.get(), R.id.mini_player_title));
+        assertEquals("Geeli Sadak", text(earlier.get(), R.id.mini_player_title));
         assertTrue(visible(earlier.get(), R.id.mini_player_button_play));
         assertEquals(PanelState.COLLAPSED, panel(earlier.get()));
+        // A screen opened while a song is current shows the panel.
+        assertEquals(PanelState.COLLAPSED, panel(Robolectric.buildActivity(QueueActivity.class).setup().get()));
     }
 
     @Test
-    public void theNotificationShowsTheSongAndItsButtonsReachTheService() {
+    public void theNotificationShowsTheSongItsButtonsReachTheServiceAndClearingRemovesIt() {
         PlaybackService service = launch();
         AlbumActivity album = albumWithTracks();
         album.findViewById(R.id.btn_play_all).performClick();
@@ -224,6 +231,10 @@ public class PlaybackTest extends AppTest {
         notification.findViewById(R.id.button_pause).performClick();
         deliver();
         assertEquals(State.STARTED, state(service));
+
+        album.findViewById(R.id.btn_clear).performClick();
+        idle();
+        assertNull(shadowOf(manager).getNotification(17));
     }
 
     @Test
@@ -233,9 +244,7 @@ public class PlaybackTest extends AppTest {
         QueueManager.getInstance().add(song("2", "Geeli Sadak"));
         sent();
         Intent intent = new Intent(context(), PlaybackController.class).putExtra("action", PlaybackService.ACTION_NEXT);
-        ActivityController<PlaybackController> controller = Robolectric.buildActivity(PlaybackController.class, intent);
-        // Declared persistable in the manifest, so Android calls its two-argument onCreate.
-        InstrumentationRegistry.getInstrumentation().callActivityOnCreate(controller.get(), null, new PersistableBundle());
+        ActivityController<PlaybackController> controller = Robolectric.buildActivity(PlaybackController.class, intent).create();
         assertTrue(controller.get().isFinishing());
         idle();
         assertEquals(List.of("PREPARE Geeli Sadak", "BUFFERING_UPDATE", "PLAY Geeli Sadak", "DURATION_UPDATE", "BUFFERING_UPDATE"), sent());

@@ -43,7 +43,7 @@ public class QueueManagerTest extends AppTest {
         mQueue.addAndMoveTo(song("c"));
         assertEquals("c", mQueue.current().getSongId());
         mQueue.addAndMoveTo(song("a"));
-        assertEquals("c", mQueue.current().getSongId());
+        assertEquals("a", mQueue.current().getSongId());
         assertEquals(List.of("a", "b", "c"), ids());
 
         mQueue.moveTo(0);
@@ -72,20 +72,24 @@ public class QueueManagerTest extends AppTest {
     }
 
     @Test
-    public void removingSongsKeepsTheCurrentOneOrMovesOnFromIt() {
-        for (String id : new String[]{"a", "b", "c", "d"}) {
+    public void removingSongsKeepsTheCurrentOneOrMovesOnToTheSongThatTookItsPlace() {
+        for (String id : new String[]{"a", "b", "c", "d", "e"}) {
             mQueue.add(song(id));
         }
-        mQueue.moveTo(2);
-        assertEquals(3, mQueue.remove(0));
-        assertEquals("c", mQueue.current().getSongId());
-        assertEquals("d", mQueue.next().getSongId());
+        mQueue.moveTo(3);
+        assertEquals(4, mQueue.remove(0));
+        assertEquals("d", mQueue.current().getSongId());
+        assertEquals("e", mQueue.next().getSongId());
 
-        // The current song removed: the last one wraps to the first.
+        mQueue.moveTo(1);
+        mQueue.remove(1);
+        assertEquals(List.of("b", "d", "e"), ids());
+        assertEquals("d", mQueue.next().getSongId());
+        // The last one removed while current: moving on wraps to the first.
+        mQueue.moveTo(2);
         mQueue.remove(2);
-        assertEquals(List.of("b", "c"), ids());
-        assertEquals("b", mQueue.current().getSongId());
-        mQueue.remove(5);
+        assertEquals("b", mQueue.next().getSongId());
+        assertEquals(2, mQueue.remove(5));
         assertEquals(1, mQueue.remove(1));
         assertEquals(0, mQueue.remove(0));
         assertNull(mQueue.next());
