@@ -115,7 +115,7 @@ public class QueueManager
             mCurrentPosition = mQueue.size() - 1;
         }
         else
-            mCurrentPosition = mQueue.indexOf(song);
+            moveTo(indexOf(song));
     }
 
     /**
