@@ -213,21 +213,26 @@ public class RalvitraApplication extends Application {
             @Override
             protected Object doInBackground(Object[] params) {
                 URL url1;
+                HttpURLConnection urlConnection = null;
                 try {
                     // The JSON is URL-encoded as UTF-8 into the data parameter, e.g. {"a":1}
                     // becomes %7B%22a%22%3A1%7D.
                     url1 = new URL("http://analytics.example/send.php?data=" + URLEncoder.encode(jsonObject.toString(), "UTF-8"));
-                    HttpURLConnection urlConnection =
+                    urlConnection =
                             (HttpURLConnection) url1.openConnection();
                     // Opening the input stream is what sends the request; the response is ignored
                     // and I/O failures are only printed.
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    urlConnection.disconnect();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
-        };
+        }.execute();
     }
 }

@@ -81,4 +81,13 @@ public class FilterTest extends AppTest {
         assertEquals(List.of("Baarish Ki Chitthi"), filter(adapter.getFilter(), "CHITTHI", shown, 1));
         assertEquals(3, filter(adapter.getFilter(), "", shown, 3).size());
     }
+
+    @Test
+    public void likedSongsAndPlaylistsFiltersShowNothingWhenNothingMatches() throws Exception {
+        LikeListAdapter songs = new LikeListAdapter(new ArrayList<>(List.of(new LikeSong(trackJson("1")))), context(), new RecyclerView(context()));
+        assertEquals(List.of(), filter(songs.getFilter(), "zzz", () -> songs.getSongs().stream().map(LikeSong::getName).toList(), 0));
+        List<Playlist> playlists = new ArrayList<>(List.of(new Playlist(new JSONObject().put("id", "1").put("name", "Road Trip").put("cover", "").put("numSongs", 0))));
+        PlaylistListRecyclerViewAdapter adapter = new PlaylistListRecyclerViewAdapter(playlists, context(), new RecyclerView(context()));
+        assertEquals(List.of(), filter(adapter.getFilter(), "zzz", () -> adapter.getPlaylists().stream().map(Playlist::getName).toList(), 0));
+    }
 }

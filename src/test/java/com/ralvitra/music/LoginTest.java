@@ -10,9 +10,16 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginTest extends AppTest {
 
@@ -42,5 +49,26 @@ public class LoginTest extends AppTest {
         LoginActivity login = signInWith("demo@tunebox.example", "nope");
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void notifyEventSendsTheEventToTheAnalyticsHost() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer analytics = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        analytics.createContext("/", exchange -> {
+            sent.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        analytics.start();
+        System.setProperty("http.proxyPort", String.valueOf(analytics.getAddress().getPort()));
+        try {
+            RalvitraApplication.notifyEvent(new JSONObject().put("event", "play"));
+            waitFor(() -> !sent.isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+            analytics.stop(0);
+        }
+        assertEquals(List.of("http://analytics.example/send.php?data=%7B%22event%22%3A%22play%22%7D"), sent);
     }
 }

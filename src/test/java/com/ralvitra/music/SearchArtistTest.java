@@ -18,6 +18,7 @@ import com.ralvitra.music.adapter.SongSearchAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,5 +107,16 @@ public class SearchArtistTest extends AppTest {
                 "3 / Geeli Sadak / Meera Kashyap", "4 / Badal Raag / Meera Kashyap"),
                 rows(tab(artist, "Song", SongListRecyclerViewAdapter.class)));
         assertEquals(List.of("Dil Ka Radio", "Monsoon Letters"), rows(tab(artist, "Album", AlbumsRecyclerViewAdapter.class)));
+    }
+
+    @Test
+    public void aQueryOnARecreatedScreenFillsItsRestoredTabs() {
+        signIn();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        settle();
+        SearchActivity search = controller.recreate().get();
+        settle();
+        type(search, "gold");
+        assertEquals(List.of("Fields of Gold / Harjeet Gill"), rows(tab(search, "Album", AlbumSearchAdapter.class)));
     }
 }

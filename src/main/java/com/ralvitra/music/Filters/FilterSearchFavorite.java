@@ -67,9 +67,8 @@ public class FilterSearchFavorite extends Filter {
     @Override
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-        // A query with zero matches is never published, so the adapter keeps showing its previous
-        // list.
-        if (filterResults.count != 0 ) {
+        // A query with zero matches is published too, so the adapter shows an empty list.
+        if (filterResults.values != null) {
             modelList = ((List<LikeSong>)  filterResults.values);
              likeListAdapter.setSongs(modelList);
              likeListAdapter.notifyDataSetChanged();

@@ -63,8 +63,8 @@ public class FilterSearchMyPlaylist extends Filter {
     @Override
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-        // Zero matches are never published, so the adapter keeps whatever list it showed before.
-        if (filterResults.count != 0 ) {
+        // Zero matches are published too, so the adapter shows an empty list.
+        if (filterResults.values != null) {
             mPlaylists = ((List<Playlist>)  filterResults.values);
             mPlaylistsAdapter.setPlaylists(mPlaylists);
             mPlaylistsAdapter.notifyDataSetChanged();

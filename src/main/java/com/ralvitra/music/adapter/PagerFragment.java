@@ -3,6 +3,7 @@ package com.ralvitra.music.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.ralvitra.music.fragments.AlbumFragment;
 import com.ralvitra.music.fragments.ArtistFragment;
@@ -54,6 +55,26 @@ public class PagerFragment extends FragmentPagerAdapter {
 
         }
 
+        return fragment;
+    }
+    /**
+     * A recreated activity's pager gets back the fragments the fragment manager restored, without
+     * calling getItem, so the references are taken from what is instantiated.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                mAlbumFragment = fragment;
+                break;
+            case 1:
+                mSongsFragment = fragment;
+                break;
+            case 2:
+                mArtistsFragment = fragment;
+                break;
+        }
         return fragment;
     }
     @Override

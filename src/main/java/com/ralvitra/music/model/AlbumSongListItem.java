@@ -20,12 +20,12 @@ public class AlbumSongListItem {
 	 */
 	public AlbumSongListItem(JSONObject jsonObject, int No) {
 		try {
-		this.SongArtist = jsonObject.getJSONArray("artists").getJSONObject(0).getString("name");
 		this.SongTitle = jsonObject.getString("title");
 		this.SongID = jsonObject.getString("id");
 		// No is the caller's position, not a value read from the JSON.
 		this.SongNo = No;
 		this.SongPath = jsonObject.getJSONArray("urls").getJSONObject(0).getString("url");;
+		this.SongArtist = jsonObject.getJSONArray("artists").getJSONObject(0).getString("name");
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
