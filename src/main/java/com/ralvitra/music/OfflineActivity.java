@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -44,10 +45,11 @@ import org.json.JSONObject;
 
 public class OfflineActivity extends BaseActivity {
     /**
-     * Static count of track lookups in flight, shared by all instances. When it drops below 1, the
+     * Count of this screen's track lookups in flight, plus one while a rescan is still queueing
+     * them. It is changed from the rescan's thread and the main thread. When it drops below 1, the
      * list is reloaded from OfflineManager.
      */
-    private static int pendingSongs = 0;
+    private final AtomicInteger pendingSongs = new AtomicInteger();
     private OfflineSongListRecyclerViewAdapter adapter;
     private Menu menu;
     private EditText et_searchview;
@@ -105,11 +107,13 @@ public class OfflineActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                offlineSongs.addAll(OfflineManager.getInstance().getAll());
+                // The list the adapter reads is filled on the UI thread.
+                final List<OfflineSong> stored = OfflineManager.getInstance().getAll();
 
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        offlineSongs.addAll(stored);
                         adapter.notifyDataSetChanged();
                     }
                 };
@@ -117,7 +121,7 @@ public class OfflineActivity extends BaseActivity {
                 runOnUiThread(runnable);
 
                 // When nothing is stored, the download folder is scanned to rebuild the entries.
-                if(offlineSongs.size() == 0) {
+                if(stored.size() == 0) {
                     // Touches views, so it has to run on the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -229,6 +233,20 @@ public class OfflineActivity extends BaseActivity {
                 List<String> paths = new ArrayList<>();
                 File mDownloadDirectory = new File(Environment.getExternalStorageDirectory() + "/ralvitra/mp3/");
                 File[] files = mDownloadDirectory.listFiles();
+                final Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+
+                        offlineSongs.clear();
+                        offlineSongs.addAll(OfflineManager.getInstance().getAll());
+                        adapter.notifyDataSetChanged();
+                        findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
+                    }
+                };
+                // The scan counts as one lookup until it has queued all of them, so no answer can
+                // bring the count to zero before then.
+                pendingSongs.incrementAndGet();
                 if (files != null) {
                     // paths and files are filled in the same order, so paths.get(i) and files[i]
                     // always refer to the same file.
@@ -237,17 +255,6 @@ public class OfflineActivity extends BaseActivity {
                     }
 
                     final int count = paths.size();
-                    final Runnable runnable = new Runnable() {
-                        @Override
-                        public void run() {
-
-                            offlineSongs.clear();
-                            offlineSongs.addAll(OfflineManager.getInstance().getAll());
-                            adapter.notifyDataSetChanged();
-                            findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-                            findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
-                        }
-                    };
 
                     for (int i = 0; i < count; i++) {
                         // The text before the first dot is used as the track id, and parts[1] is
@@ -276,9 +283,9 @@ public class OfflineActivity extends BaseActivity {
                                     song.save();
                                     // Volley delivers callbacks on the main thread. When the last
                                     // outstanding lookup answers, the runnable reloads the list.
-                                    pendingSongs--;
-                                    Log.d("OfflineActivity", "Response, Pending: " + pendingSongs);
-                                    if(pendingSongs < 1) {
+                                    int pending = pendingSongs.decrementAndGet();
+                                    Log.d("OfflineActivity", "Response, Pending: " + pending);
+                                    if(pending < 1) {
                                         runOnUiThread(runnable);
                                     }
                                 }
@@ -287,29 +294,30 @@ public class OfflineActivity extends BaseActivity {
                                 public void onErrorResponse(VolleyError error) {
                                     // Failures count down as well, so the reload still happens
                                     // when lookups fail.
-                                    pendingSongs--;
-                                    Log.d("OfflineActivity", "Error, Pending: " + pendingSongs);
-                                    if(pendingSongs < 1) {
+                                    int pending = pendingSongs.decrementAndGet();
+                                    Log.d("OfflineActivity", "Error, Pending: " + pending);
+                                    if(pending < 1) {
                                         runOnUiThread(runnable);
                                     }
                                 }
                             });
                             // 50000 ms timeout with one retry per track lookup.
                             req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            // The counter is increased before the request is queued, so its answer
+                            // cannot count down first.
+                            pendingSongs.incrementAndGet();
                             VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(req);
-                            // The counter is increased only after the request has been queued.
-                            pendingSongs++;
-                            Log.d("OfflineActivity", "Added, Pending: " + pendingSongs);
+                            Log.d("OfflineActivity", "Added, Pending: " + pendingSongs.get());
 
                         } else {
                             Log.d("OfflineActivity", paths.get(i) + " is available in db");
                         }
                     }
-                    // Covers the case where no lookups were queued: the list is reloaded right
-                    // away.
-                    if(pendingSongs < 1) {
-                        runOnUiThread(runnable);
-                    }
+                }
+                // The scan is done: with no lookups in flight (none queued, or no download folder
+                // yet) the list is reloaded right away.
+                if(pendingSongs.decrementAndGet() < 1) {
+                    runOnUiThread(runnable);
                 }
 
                 return null;

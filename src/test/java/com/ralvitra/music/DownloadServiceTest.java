@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class DownloadServiceTest extends AppTest {
@@ -62,15 +65,17 @@ public class DownloadServiceTest extends AppTest {
         return startedService();
     }
 
-    private static Thread blockedIn(String method) {
+    private static List<Thread> blockedIn(String method) {
+        List<Thread> threads = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : e.getValue()) {
                 if (e.getKey().getState() == Thread.State.BLOCKED && frame.getMethodName().endsWith(method)) {
-                    return e.getKey();
+                    threads.add(e.getKey());
+                    break;
                 }
             }
         }
-        return null;
+        return threads;
     }
 
     @Test
@@ -80,8 +85,8 @@ public class DownloadServiceTest extends AppTest {
         Thread worker;
         synchronized (controller.get()) {
             controller.startCommand(0, 1);
-            waitFor(() -> blockedIn("downloadSong") != null);
-            worker = blockedIn("downloadSong");
+            waitFor(() -> !blockedIn("downloadSong").isEmpty());
+            worker = blockedIn("downloadSong").get(0);
             context().sendBroadcast(new Intent("com.ralvitra.music.download.service").putExtra("download_status", false));
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -100,5 +105,33 @@ public class DownloadServiceTest extends AppTest {
         download(song).startCommand(0, 1);
         waitFor(() -> status("4") == OfflineManager.STATUS_ERROR);
         assertFalse(file("4").exists());
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentGoesOnWithTheQueue() throws Exception {
+        ServiceController<SongDownloadService> controller = download(track("4"));
+        controller.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        waitFor(() -> status("4") == OfflineManager.STATUS_FINISHED);
+    }
+
+    @Test
+    public void startsThatComeWhileASongWaitsForTheLockTryItOnce() throws Exception {
+        // Four workers take the same queued song; its failing download counts one error, not the four that stop the service.
+        Song song = track("4");
+        song.setUrl("http://cdn.tunebox.example/tracks/4");
+        ServiceController<SongDownloadService> controller = download(song);
+        List<Thread> workers;
+        synchronized (controller.get()) {
+            for (int i = 1; i <= 4; i++) {
+                controller.startCommand(0, i);
+            }
+            waitFor(() -> blockedIn("downloadSong").size() == 4);
+            workers = blockedIn("downloadSong");
+        }
+        for (Thread worker : workers) {
+            worker.join(30000);
+        }
+        assertEquals(OfflineManager.STATUS_ERROR, status("4"));
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
     }
 }

@@ -81,4 +81,13 @@ public class FilterTest extends AppTest {
         assertEquals(List.of("Baarish Ki Chitthi"), filter(adapter.getFilter(), "CHITTHI", shown, 1));
         assertEquals(3, filter(adapter.getFilter(), "", shown, 3).size());
     }
+
+    @Test
+    public void offlineSongsFilterShowsNoSongWhenNothingMatches() throws Exception {
+        List<OfflineSong> songs = new ArrayList<>(List.of(new OfflineSong(track("1")), new OfflineSong(track("4"))));
+        OfflineSongListRecyclerViewAdapter adapter = new OfflineSongListRecyclerViewAdapter(songs, context(), new RecyclerView(context()));
+        Supplier<List<String>> shown = () -> adapter.getSongs().stream().map(OfflineSong::getID).toList();
+        assertEquals(List.of("4"), filter(adapter.getFilter(), "roshni", shown, 1));
+        assertEquals(List.of(), filter(adapter.getFilter(), "no such song", shown, 0));
+    }
 }

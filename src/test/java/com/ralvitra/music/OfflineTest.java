@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.android.volley.RequestQueue;
 import com.ralvitra.music.adapter.OfflineSongListRecyclerViewAdapter;
 import com.ralvitra.music.model.OfflineSong;
 import com.ralvitra.music.offline.OfflineManager;
@@ -31,10 +32,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class OfflineTest extends AppTest {
 
@@ -122,5 +125,32 @@ public class OfflineTest extends AppTest {
         assertEquals(OfflineManager.STATUS_FINISHED, status("5"));
         assertEquals("Purani Dilli", OfflineManager.getInstance().getSong("5").getSong().getName());
         assertEquals(OfflineManager.STATUS_INQUEUE, status("4"));
+    }
+
+    @Test
+    public void refreshWithoutADownloadFolderShowsTheEmptyList() {
+        OfflineActivity offline = open();
+        assertFalse(file("4").getParentFile().exists());
+        offline.onOptionsItemSelected(menuItem(offline, R.id.refresh));
+        assertFalse(list(offline).isShown());
+        waitFor(() -> list(offline).isShown());
+        assertTrue(ids(offline).isEmpty());
+    }
+
+    @Test
+    public void twoScreensRescanningAtOnceEachShowTheirList() throws Exception {
+        // Nothing stored: each screen rescans, and the unknown file's lookups wait until the queue starts.
+        file("5").getParentFile().mkdirs();
+        Files.write(file("5").toPath(), new byte[]{1, 2, 3});
+        queue().stop();
+        OfflineActivity first = open();
+        OfflineActivity second = open();
+        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        field.setAccessible(true);
+        Set<?> requests = (Set<?>) field.get(queue());
+        waitFor(() -> requests.size() == 2);
+        queue().start();
+        waitFor(() -> list(first).isShown() && list(second).isShown());
+        assertTrue(ids(first).contains("5") && ids(second).contains("5"));
     }
 }

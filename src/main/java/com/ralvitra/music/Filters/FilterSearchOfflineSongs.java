@@ -48,8 +48,8 @@ public class FilterSearchOfflineSongs extends Filter {
                         song.add(p);
                     }
 
-                    // These are set inside the loop. With an empty permanent list the count stays
-                    // 0, so nothing is published.
+                    // These are set inside the loop. With an empty permanent list they stay unset,
+                    // so nothing is published.
                     results.values = song;
                     results.count = song.size();
 
@@ -68,7 +68,8 @@ public class FilterSearchOfflineSongs extends Filter {
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-            if (filterResults.count != 0 ) {
+            // A query that matches nothing publishes its empty list.
+            if (filterResults.values != null) {
                 songs = ((List<OfflineSong>)  filterResults.values);
                 mOfflineAdapter.setSongs(songs);
                 mOfflineAdapter.notifyDataSetChanged();

@@ -21,6 +21,7 @@ import com.ralvitra.music.model.OfflineSong;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class SongDownloadService extends Service {
     private NotificationCompat.Builder mBuilder;
     private int mNotificationId = 1;
 
-    private boolean mDownloadInProgress;
+    private volatile boolean mDownloadInProgress;
 
     private int mBytesDownloaded = 0;
     private int mLengthOfFile = 0;
@@ -49,7 +50,7 @@ public class SongDownloadService extends Service {
      * While false, worker loops exit and a running download aborts at the next buffer. It starts
      * from the "download_status" preference.
      */
-    private boolean mDownloadingStatus = true;
+    private volatile boolean mDownloadingStatus = true;
 
     private int SUCCESS = 0;
     private int FAIL = 1;
@@ -81,6 +82,12 @@ public class SongDownloadService extends Service {
         registerReceiver(mMessageReceiver, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     private void handleMessage(Intent intent) {
         // A broadcast without the extra counts as false and pauses downloading.
         mDownloadingStatus = intent.getBooleanExtra("download_status", false);
@@ -91,8 +98,9 @@ public class SongDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // "forceDownload" overrides a paused preference until the next status broadcast.
-        if (intent.getBooleanExtra("forceDownload", false)) {
+        // "forceDownload" overrides a paused preference until the next status broadcast. A restart
+        // of the sticky service brings no intent.
+        if (intent != null && intent.getBooleanExtra("forceDownload", false)) {
             mDownloadingStatus = true;
         }
 
@@ -109,7 +117,8 @@ public class SongDownloadService extends Service {
 
     /**
      * Every call starts a new worker. downloadSong is synchronized, so overlapping workers still
-     * download one song at a time.
+     * download one song at a time, and a worker skips a song that another one fetched while it
+     * waited.
      */
     private void startDownloading() {
         Thread thread = new Thread() {
@@ -129,6 +138,11 @@ public class SongDownloadService extends Service {
     }
 
     private synchronized void downloadSong(OfflineSong song) {
+        // The song may have been fetched by another worker, or deleted, while this one waited.
+        OfflineSong stored = OfflineManager.getInstance().getSong(song.getID());
+        if (stored == null || stored.getStatus() != OfflineManager.STATUS_INQUEUE) {
+            return;
+        }
         mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentTitle(song.getSong().getName())
@@ -172,6 +186,8 @@ public class SongDownloadService extends Service {
         Log.d(LOG_TAG, "Song downloading from " + audioDownloadUrl);
 
         int BUFFER_SIZE = 1024;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(audioDownloadUrl);
             URLConnection conexion = url.openConnection();
@@ -184,8 +200,8 @@ public class SongDownloadService extends Service {
             mp3File.delete();
             System.gc();
 
-            InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
-            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ralvitra/mp3/" + outputFile);
+            input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+            output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ralvitra/mp3/" + outputFile);
 
             byte data[] = new byte[BUFFER_SIZE];
             int count;
@@ -230,9 +246,20 @@ public class SongDownloadService extends Service {
             }
             return OfflineManager.STATUS_ERROR;
         } finally {
-            // Runs on every outcome: it ends the progress thread and removes the notification.
+            // Runs on every outcome: it ends the progress thread, removes the notification and
+            // closes the streams a failure left open.
             this.stopPublishingProgress();
             mNotifyMgr.cancel(mNotificationId);
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -250,8 +277,8 @@ public class SongDownloadService extends Service {
                     PendingIntent pIntent = PendingIntent.getActivity(SongDownloadService.this, 0, intent, 0);
 
                     // Example: 512000 of 2048000 bytes shows 25% and "500/2000 KB".
-                    mBuilder.setProgress(100, mBytesDownloaded * 100 / mLengthOfFile, false);
-                    mBuilder.setNumber(mBytesDownloaded * 100 / mLengthOfFile);
+                    mBuilder.setProgress(100, (int) (mBytesDownloaded * 100L / mLengthOfFile), false);
+                    mBuilder.setNumber((int) (mBytesDownloaded * 100L / mLengthOfFile));
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setContentText(mBytesDownloaded / (1024) + "/" + mLengthOfFile / (1024) + " KB");
                     mNotificationId = 1;

@@ -109,6 +109,9 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
 
     private boolean mPausedBecauseOfCall = false;
+    private boolean mPausedBecauseOfUnplug = false;
+    private HeadsetStateReceiver mHeadsetReceiver;
+    private MyPhoneStateListner mPhoneStateListener;
     private Song mPreviousSong;
     private boolean mCompletedBecauseOfError = false;
     private String mPreviousCoverUrl = "";
@@ -197,15 +200,33 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
         }
         IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        HeadsetStateReceiver receiver = new HeadsetStateReceiver();
-        registerReceiver(receiver, receiverFilter);
+        mHeadsetReceiver = new HeadsetStateReceiver();
+        registerReceiver(mHeadsetReceiver, receiverFilter);
 
 
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (mgr != null) {
             // Call-state changes pause and resume playback (see MyPhoneStateListner).
-            mgr.listen(new MyPhoneStateListner(), PhoneStateListener.LISTEN_CALL_STATE);
+            mPhoneStateListener = new MyPhoneStateListner();
+            mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases what onCreate set up, so that a later creation does not add a second set
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(mHeadsetReceiver);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        seekHandler.removeCallbacks(run);
+        synchronized (this) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void notifyBufferingProgress() {
@@ -232,6 +253,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                 break;
             case ACTION_STOP:
                 mMediaPlayer.stop();
+                mIsPrepared = false;
                 mCurrentSong = null;
                 RalvitraApplication.setCurrentSongId(null);
                 mCurrentState = STATE_STOPPED;
@@ -409,9 +431,11 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
                     } else if (mCurrentState == PlaybackService.STATE_PREPARING) {
 
-                        // Toggling while preparing stops the player rather than waiting for
-                        // preparation to finish.
-                        stop();
+                        // Toggling while preparing drops the preparation rather than waiting for
+                        // it to finish (a preparing player cannot be stopped); the next toggle
+                        // prepares the song again.
+                        mMediaPlayer.reset();
+                        mCurrentState = STATE_STOPPED;
                     }
                     break;
 
@@ -516,6 +540,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         } else {
 
             mMediaPlayer.pause();
+            mPausedBecauseOfCall = false;
+            mPausedBecauseOfUnplug = false;
             // mRemoteViews already exists here, because being prepared means prepareThenPLay ran
             // notifyPlaybackPreparing, which builds the views.
             mRemoteViews.setImageViewResource(R.id.button_pause, R.drawable.ic_play_arrow_white_48dp);
@@ -573,14 +599,17 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
             Log.d(LOG_TAG, "reset: " + playUrl);
 
             // MediaPlayer accepts setDataSource only in the Idle state, so it has to be reset
-            // first.
+            // first. Until the new song is prepared, pause and start are not allowed.
+            mIsPrepared = false;
             mMediaPlayer.reset();
             try {
                 mMediaPlayer.setDataSource(playUrl);
             } catch (Exception e) {
                 e.printStackTrace();
-                // Returning here leaves the state and notification untouched, while mCurrentSong
-                // and the saved preference already point to the new song.
+                // The player is idle now, so the new song (already saved as the current one) is
+                // shown as stopped.
+                mCurrentState = STATE_STOPPED;
+                notifyCurrentState();
                 return;
             }
             //set the type of audio
@@ -676,6 +705,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d(LOG_TAG, what + "" + extra);
         mCompletedBecauseOfError = true;
+        mIsPrepared = false;
 
         Toast.makeText(this, "An error occurred. Please check your network connection.", Toast.LENGTH_SHORT).show();
         Mint.logEvent("playBackServiceError: " + what + extra);
@@ -742,8 +772,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
 
     /**
-     * Plug state 0 means unplugged and pauses. State 1 means plugged in and resumes only from
-     * PAUSED.
+     * Plug state 0 means unplugged and pauses a playing song. State 1 means plugged in and resumes
+     * only a song that the unplugging paused.
      */
     private class HeadsetStateReceiver extends BroadcastReceiver {
 
@@ -753,12 +783,14 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
                     case 0:
-                        // Unplugging also pauses an already paused player, so plugging back in
-                        // resumes it even if the user had paused it.
-                        pause();
+                        // A song the user paused or stopped stays so when plugging back in.
+                        if (mCurrentState == PlaybackService.STATE_PLAYING) {
+                            pause();
+                            mPausedBecauseOfUnplug = true;
+                        }
                         break;
                     case 1:
-                        if (mCurrentState == PlaybackService.STATE_PAUSED) {
+                        if (mCurrentState == PlaybackService.STATE_PAUSED && mPausedBecauseOfUnplug) {
                             play();
                         }
                         break;

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -291,12 +293,14 @@ public class PlaybackTest extends AppTest {
     @Test
     public void toggleStopsAPreparingSongPausesAndResumes() throws Exception {
         PlaybackService service = launch();
+        // A call the player does not allow in its state puts it in its error state, as on a device.
+        shadowOf(service.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 1000));
         QueueManager.getInstance().add(song("1", "Baarish Ki Chitthi"));
         send(PlaybackService.ACTION_PLAY_CURRENT_FROM_BEGINNING, 0);
         assertEquals(State.PREPARING, state(service));
         toggle();
-        assertEquals(State.STOPPED, state(service));
+        assertEquals(State.IDLE, state(service));
         send(PlaybackService.ACTION_PLAY, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(State.STARTED, state(service));
@@ -304,6 +308,31 @@ public class PlaybackTest extends AppTest {
         assertEquals(State.PAUSED, state(service));
         toggle();
         assertEquals(State.STARTED, state(service));
+
+        // The song prepared again: a pause waits for it, a toggle drops it and the next one plays it.
+        send(PlaybackService.ACTION_PLAY_CURRENT_FROM_BEGINNING, 0);
+        send(PlaybackService.ACTION_PAUSE, 0);
+        assertEquals(State.PREPARING, state(service));
+        toggle();
+        toggle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(State.STARTED, state(service));
+    }
+
+    @Test
+    public void aDestroyedServiceLetsGoOfItsPlayerReceiversAndUpdates() throws Exception {
+        PlaybackService service = launch();
+        QueueManager.getInstance().add(song("1", "Baarish Ki Chitthi"));
+        send(PlaybackService.ACTION_PLAY_CURRENT_FROM_BEGINNING, 0);
+        MediaPlayer player = service.mMediaPlayer;
+        mService.destroy();
+        sent();
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        send(PlaybackService.ACTION_REQUEST_STATE, 0);
+        assertEquals(List.of(), sent());
+        assertEquals(State.END, shadowOf(player).getState());
+        assertTrue(shadowOf((Application) context()).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
     }
 
     @Test
