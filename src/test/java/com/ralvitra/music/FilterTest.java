@@ -83,11 +83,15 @@ public class FilterTest extends AppTest {
     }
 
     @Test
-    public void likedSongsAndPlaylistsFiltersShowNothingWhenNothingMatches() throws Exception {
+    public void filtersShowNothingWhenNothingMatches() throws Exception {
         LikeListAdapter songs = new LikeListAdapter(new ArrayList<>(List.of(new LikeSong(trackJson("1")))), context(), new RecyclerView(context()));
         assertEquals(List.of(), filter(songs.getFilter(), "zzz", () -> songs.getSongs().stream().map(LikeSong::getName).toList(), 0));
         List<Playlist> playlists = new ArrayList<>(List.of(new Playlist(new JSONObject().put("id", "1").put("name", "Road Trip").put("cover", "").put("numSongs", 0))));
         PlaylistListRecyclerViewAdapter adapter = new PlaylistListRecyclerViewAdapter(playlists, context(), new RecyclerView(context()));
         assertEquals(List.of(), filter(adapter.getFilter(), "zzz", () -> adapter.getPlaylists().stream().map(Playlist::getName).toList(), 0));
+        OfflineSongListRecyclerViewAdapter offline = new OfflineSongListRecyclerViewAdapter(new ArrayList<>(List.of(new OfflineSong(track("1")), new OfflineSong(track("4")))), context(), new RecyclerView(context()));
+        Supplier<List<String>> shown = () -> offline.getSongs().stream().map(OfflineSong::getID).toList();
+        assertEquals(List.of("4"), filter(offline.getFilter(), "roshni", shown, 1));
+        assertEquals(List.of(), filter(offline.getFilter(), "no such song", shown, 0));
     }
 }
