@@ -88,6 +88,7 @@ public class AddToPlaylistActivity extends Activity {
             },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Error while loading playlists", Toast.LENGTH_SHORT).show();
             }
         }
         );

@@ -113,6 +113,12 @@ public class MainActivity extends BaseActivity {
    * false means the next tick hides the banner.
    */
   private boolean banner=false;
+  private CountDownTimer mBannerTimer;
+  /**
+   * The request each section loader last queued; the next load cancels it, so only one response
+   * fills the cleared list.
+   */
+  private JsonArrayRequest mPopularRequest, mNewReleasesRequest, mNewSinglesRequest;
 
   @Override
   protected void onNewIntent(Intent intent) {
@@ -348,8 +354,8 @@ public class MainActivity extends BaseActivity {
   protected void onResume() {
     super.onResume();
     checkPlayServices();
-    // toggles the ad banner on every tick
-    new CountDownTimer(1200000000L, 2*60*1000) {
+    // toggles the ad banner on every tick, until onPause cancels the timer
+    mBannerTimer = new CountDownTimer(1200000000L, 2*60*1000) {
 
       @Override
       public void onTick(long l) {
@@ -371,6 +377,13 @@ public class MainActivity extends BaseActivity {
     }.start();
 
   }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    mBannerTimer.cancel();
+  }
+
   private void loadPopular() {
 
     mHasPopularLoaded = false;
@@ -384,6 +397,7 @@ public class MainActivity extends BaseActivity {
         (getApplicationContext()) + "/albums/top?limit=30";
 
     // build request
+    if (mPopularRequest != null) mPopularRequest.cancel();
     JsonArrayRequest featuredAlbumsJsonArrayRequest = new JsonArrayRequest(urlString,
         new Response.Listener<JSONArray>() {
 
@@ -420,7 +434,7 @@ public class MainActivity extends BaseActivity {
 
           @Override
           public void onErrorResponse(VolleyError error) {
-
+            deviceIsOffline();
           }
         }
     );
@@ -428,6 +442,7 @@ public class MainActivity extends BaseActivity {
 
     // add timeout to request
     featuredAlbumsJsonArrayRequest.setRetryPolicy(policy);
+    mPopularRequest = featuredAlbumsJsonArrayRequest;
 
     // clear cache
     if (mCacheHasToBeCleared) {
@@ -452,6 +467,7 @@ public class MainActivity extends BaseActivity {
         RalvitraApplication.getCurrentLanguage(getApplicationContext()) + "/albums/latest?limit=30";
 
     // build request
+    if (mNewReleasesRequest != null) mNewReleasesRequest.cancel();
     JsonArrayRequest newReleasesJsonArrayRequest = new JsonArrayRequest(urlString,
         new Response.Listener<JSONArray>() {
 
@@ -483,13 +499,14 @@ public class MainActivity extends BaseActivity {
 
           @Override
           public void onErrorResponse(VolleyError error) {
-
+            deviceIsOffline();
           }
         }
     );
 
     // add timeout to request
     newReleasesJsonArrayRequest.setRetryPolicy(policy);
+    mNewReleasesRequest = newReleasesJsonArrayRequest;
 
     // clear cache
     if (mCacheHasToBeCleared) {
@@ -511,6 +528,7 @@ public class MainActivity extends BaseActivity {
     // build urlString to get latest singles
     String urlString = "http://apps.musicapp.example/app.php/api/v2/category/" + RalvitraApplication.getCurrentLanguage(getApplicationContext()) + "/singles/albums/latest?limit=30";
 
+    if (mNewSinglesRequest != null) mNewSinglesRequest.cancel();
     JsonArrayRequest newReleasesJsonArrayRequest = new JsonArrayRequest(urlString,
         new Response.Listener<JSONArray>() {
 
@@ -549,13 +567,14 @@ public class MainActivity extends BaseActivity {
 
           @Override
           public void onErrorResponse(VolleyError error) {
-
+            deviceIsOffline();
           }
         }
     );
 
     // add timeout to request
     newReleasesJsonArrayRequest.setRetryPolicy(policy);
+    mNewSinglesRequest = newReleasesJsonArrayRequest;
 
     // clear cache
     if (mCacheHasToBeCleared) {
@@ -641,8 +660,8 @@ public class MainActivity extends BaseActivity {
 
           @Override
           public void onErrorResponse(VolleyError error) {
-            // Only the slider tells the user about a failed request; the section loaders have
-            // empty error listeners.
+            // The slider tells the user about a failed request with a toast; a failed section
+            // shows the offline view with its retry button.
             Toast.makeText(MainActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
           }
         }

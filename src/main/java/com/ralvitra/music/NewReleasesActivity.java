@@ -58,8 +58,8 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
      */
     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout*1, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     /**
-     * Offset of the next page. After each response it equals the number of albums already in the
-     * list.
+     * Offset of the next page. After each response it equals the number of entries the server has
+     * sent since the last refresh, parsed or not.
      */
     private int mOffset=0;
 
@@ -179,7 +179,8 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
     }
 
     private void loadNewReleases(final String type) {
-        // Set before the request is queued. Both the response and the error callback clear it.
+        // Set before the request is queued. Both the response and the error callback clear it; a
+        // request cancelled by onPause is asked for again in onResume.
         loading = true;
         String currentLanguage;
 
@@ -212,9 +213,9 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
                     }
 
                 }
-                // The next page starts after everything loaded so far. For example, 100 albums
-                // gives offset 100.
-                mOffset = featuredAlbums.size();
+                // The next page starts after everything the server sent so far, skipped entries
+                // included. For example, a first page of 100 entries gives offset 100.
+                mOffset += response.length();
                 mAdapter.notifyDataSetChanged();
                 mProgressBar.setVisibility(View.INVISIBLE);
                 onRefreshComplete();
@@ -225,6 +226,8 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Clearing the flag lets a later scroll retry the same page.
+                mProgressBar.setVisibility(View.INVISIBLE);
+                onRefreshComplete();
                 loading = false;
             }
         });
@@ -243,10 +246,15 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
     @Override protected void onPause() {
         super.onPause();
         // Cancels a request whose response has not been delivered yet, so its callbacks do not run
-        // after the screen is paused.
+        // after the screen is paused. onResume asks for that page again.
         if(featuredAlbumsJsonArrayRequest!=null) {
             if(!featuredAlbumsJsonArrayRequest.hasHadResponseDelivered()) featuredAlbumsJsonArrayRequest.cancel();
         }
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        if(featuredAlbumsJsonArrayRequest!=null && featuredAlbumsJsonArrayRequest.isCanceled()) loadNewReleases();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class PopularActivity extends BaseRefreshableActivity {
                                 e.printStackTrace();
                             }
                         }
-                        PopularActivity.this.mOffset = featuredAlbums.size();
+                        PopularActivity.this.mOffset += response.length();
 
                         mAdapter.notifyDataSetChanged();
                         mProgressBar.setVisibility(View.INVISIBLE);
@@ -141,6 +141,8 @@ public class PopularActivity extends BaseRefreshableActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        onRefreshComplete();
                         loading = false;
                     }
                 });
@@ -160,7 +162,18 @@ public class PopularActivity extends BaseRefreshableActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A page cancelled by onPause is asked for again.
+        if (featuredAlbumsJsonArrayRequest.isCanceled())
+            loadNewReleases();
+    }
+
+    @Override
     protected void refreshData() {
+        // A page still loading is dropped, so its albums don't join the reloaded list.
+        featuredAlbumsJsonArrayRequest.cancel();
         featuredAlbums.clear();
 
         mOffset = 0;

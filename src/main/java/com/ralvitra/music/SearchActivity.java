@@ -188,6 +188,7 @@ public class SearchActivity extends ActionBarActivity {
                         public void onErrorResponse(VolleyError error) {
                             mIsLoading = false;
                             mProgressbar.setVisibility(View.INVISIBLE);
+                            mErrorView.setVisibility(View.VISIBLE);
                         }
                     });
             mJsonArrayRequest.setRetryPolicy(policy);

@@ -44,10 +44,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener{
 
     Intent intent;
     /**
-     * Static so that the static share() can fall back to it. Every instance shares it, so the most
-     * recently created screen's id wins.
+     * This screen's track id. The static share() falls back to it when called from this screen
+     * before its track has loaded.
      */
-    static String mSongId;
+    String mSongId;
     private Toolbar mToolbar;
     protected RecyclerView mrecyclerView;
     private List<Song> mAllSongs = new ArrayList<>();
@@ -214,7 +214,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener{
         switch (item.getItemId()){
             case R.id.share:
                 // `song` is null until the response arrives. share() then says "this song" and
-                // uses mSongId.
+                // uses this screen's mSongId.
                 share(song, this);
                 return super.onOptionsItemSelected(item);
             case android.R.id.home:
@@ -237,7 +237,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener{
             username = "I";
         }
 
-        String songId = song != null ? song.getSongId() : mSongId;
+        String songId = song != null ? song.getSongId() : context instanceof TrackActivity ? ((TrackActivity) context).mSongId : null;
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey, " + username + " shared song " + albumName + " with you. To listen & download, click here: " + "http://music.example/share" + "?type=song" + "&id=" + songId);
         sendIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(sendIntent, "Share " + albumName + " via"));

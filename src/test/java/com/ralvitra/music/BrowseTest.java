@@ -1,15 +1,19 @@
 package com.ralvitra.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,6 +94,33 @@ public class BrowseTest extends AppTest {
         settle();
         assertEquals(List.of("Morning Prayers"), grid(grid));
         assertEquals("7/albums/latest?limit=100&offset=0", pages().get(0));
+    }
+
+    @Test
+    public void aPageCancelledByPauseIsAskedForAgainOnResume() {
+        signIn();
+        queue().stop();
+        ActivityController<PopularActivity> popular = Robolectric.buildActivity(PopularActivity.class,
+                new Intent(context(), PopularActivity.class).putExtra("language", "4")).setup().pause();
+        ActivityController<NewReleasesActivity> latest = Robolectric.buildActivity(NewReleasesActivity.class).setup().pause();
+        queue().start();
+        popular.resume();
+        latest.resume();
+        settle();
+        assertEquals(List.of("Bhangra Nights", "Fields of Gold"), grid(popular.get()));
+        assertEquals(List.of("Monsoon Letters", "City of Lanterns"), grid(latest.get()));
+        assertEquals(View.INVISIBLE, latest.get().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageStopsTheProgressAndTheRefreshIndicator() {
+        signIn();
+        mServer.stop();
+        NewReleasesActivity latest = Robolectric.buildActivity(NewReleasesActivity.class).setup().get();
+        settle();
+        assertEquals(List.of(), grid(latest));
+        assertEquals(View.INVISIBLE, latest.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(((SwipeRefreshLayout) latest.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     @Test

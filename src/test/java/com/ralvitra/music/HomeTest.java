@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,14 +146,37 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void anUnreachableServerGetsAToastAndTheProgressStays() throws IOException {
+    public void anUnreachableServerGetsAToastAndTheOfflineViewWhoseRetryLoadsOnceItAnswers() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         MainActivity main = home();
         assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mainContent).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.offlineContainer).getVisibility());
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        main.findViewById(R.id.button_retry).performClick();
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mainContent).getVisibility());
+        assertEquals(List.of("Monsoon Letters", "City of Lanterns"), row(main, R.id.recyclerView));
+    }
+
+    @Test
+    public void theBannerTimerStopsWhilePausedAndStartsAgainOnResume() {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        View banner = home.get().findViewById(R.id.addmobban);
+        assertEquals(View.GONE, banner.getVisibility());
+        home.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(View.GONE, banner.getVisibility());
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class AlbumArtistFragment extends Fragment {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 mIsLoading=false;
+                if (getView() != null) getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             }
         });
         mJsonArrayRequest.setRetryPolicy(policy);

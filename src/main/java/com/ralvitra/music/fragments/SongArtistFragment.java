@@ -115,6 +115,7 @@ public class SongArtistFragment extends Fragment {
 
                         } catch (JSONException e) {
                             mIsLoading=false;
+                            if(getView() != null) getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                             Toast.makeText(getActivity(), "Problems Occured during Artist Loading.",Toast.LENGTH_SHORT).show();
 
                         }
@@ -123,6 +124,7 @@ public class SongArtistFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsLoading=false;
+                if(getView() != null) getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                 Toast.makeText(getActivity(), "Problems Occured during Artist Loading.",Toast.LENGTH_SHORT).show();
             }
         });
