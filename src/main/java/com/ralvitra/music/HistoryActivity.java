@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import co.uk.zaltaza.core.RushSearch;
+import co.uk.rushorm.core.RushSearch;
 
 import com.ralvitra.music.adapter.HistorySongListRecyclerViewAdapter;
 import com.ralvitra.music.model.HistorySong;

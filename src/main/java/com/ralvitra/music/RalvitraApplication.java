@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import co.uk.zaltaza.android.RushAndroid;
+import co.uk.rushorm.android.RushAndroid;
 
 import com.ralvitra.music.model.Song;
 import com.ralvitra.music.offline.SongDownloadService;

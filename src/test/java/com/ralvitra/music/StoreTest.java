@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Parcel;
 
-import co.uk.zaltaza.core.RushSearch;
+import co.uk.rushorm.core.RushSearch;
 
 import com.ralvitra.music.model.OfflineSong;
 import com.ralvitra.music.model.Song;

@@ -1,6 +1,6 @@
 package com.ralvitra.music.model;
 
-import co.uk.zaltaza.core.RushSearch;
+import co.uk.rushorm.core.RushSearch;
 
 import java.util.List;
 

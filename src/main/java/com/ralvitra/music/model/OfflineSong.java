@@ -2,7 +2,7 @@ package com.ralvitra.music.model;
 
 import android.os.Environment;
 
-import co.uk.zaltaza.core.RushObject;
+import co.uk.rushorm.core.RushObject;
 
 import com.ralvitra.music.offline.OfflineManager;
 

@@ -2,7 +2,7 @@ package com.ralvitra.music.model;
 
 import android.text.TextUtils;
 
-import co.uk.zaltaza.core.RushObject;
+import co.uk.rushorm.core.RushObject;
 
 import com.ralvitra.music.interfaces.Displayable;
 import com.ralvitra.music.interfaces.Playable;

@@ -2,7 +2,7 @@ package com.ralvitra.music.offline;
 
 import android.os.Environment;
 
-import co.uk.zaltaza.core.RushSearch;
+import co.uk.rushorm.core.RushSearch;
 
 import com.ralvitra.music.RalvitraApplication;
 import com.ralvitra.music.model.OfflineSong;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Singleton gateway to the stored OfflineSong rows, queried through ZaltaZa searches.
+ * Singleton gateway to the stored OfflineSong rows, queried through RushOrm searches.
  */
 public class OfflineManager {
     private static OfflineManager instance = null;

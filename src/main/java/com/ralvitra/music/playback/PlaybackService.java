@@ -21,7 +21,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import co.uk.zaltaza.core.RushSearch;
+import co.uk.rushorm.core.RushSearch;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

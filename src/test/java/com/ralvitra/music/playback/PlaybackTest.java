@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import co.uk.zaltaza.core.RushSearch;
+import co.uk.rushorm.core.RushSearch;
 
 import com.ralvitra.music.AlbumActivity;
 import com.ralvitra.music.AppTest;

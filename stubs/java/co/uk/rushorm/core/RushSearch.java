@@ -1,10 +1,11 @@
-package co.uk.zaltaza.core;
+// Stand-in for the RushOrm store (not served by a registry here): keeps objects in SQLite.
+package co.uk.rushorm.core;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import co.uk.zaltaza.android.RushAndroid;
+import co.uk.rushorm.android.RushAndroid;
 
 import java.util.ArrayList;
 import java.util.List;

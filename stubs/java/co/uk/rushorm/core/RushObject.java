@@ -1,10 +1,11 @@
-package co.uk.zaltaza.core;
+// Stand-in for the RushOrm store (not served by a registry here): keeps objects in SQLite.
+package co.uk.rushorm.core;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import co.uk.zaltaza.android.RushAndroid;
+import co.uk.rushorm.android.RushAndroid;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;

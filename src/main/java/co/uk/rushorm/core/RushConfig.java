@@ -1,4 +1,4 @@
-package co.uk.zaltaza.core;
+package co.uk.rushorm.core;
 
 /**
  * Defines config used by Rush. Provide an

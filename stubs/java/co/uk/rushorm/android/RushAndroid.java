@@ -1,10 +1,11 @@
-package co.uk.zaltaza.android;
+// Stand-in for the RushOrm store (not served by a registry here): keeps objects in SQLite.
+package co.uk.rushorm.android;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import co.uk.zaltaza.core.RushConfig;
+import co.uk.rushorm.core.RushConfig;
 
 /**
  * Opens the store's database; tables are created by RushObject when first used.
