@@ -65,7 +65,7 @@ public class AddToPlaylistActivity extends Activity {
     }
 
     private void loadMyPlaylists() {
-        String urlString = "http://apps.musicapp.example/app.php/api/v2/user/" + RalvitraApplication.getUserId_2() + "/playlists";
+        String urlString = "http://apps.musicapp.example/app.php/api/v2/user/" + RalvitraApplication.getCurrentUserId() + "/playlists";
         JsonArrayRequest playlistsJsonArrayRequest = new JsonArrayRequest(urlString, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -148,7 +148,7 @@ public class AddToPlaylistActivity extends Activity {
     private void createPlaylist(String name) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("name", capitalize(name).trim());
-        params.put("user", RalvitraApplication.getUserId_2());
+        params.put("user", RalvitraApplication.getCurrentUserId());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "http://apps.musicapp.example/app.php/api/v2/playlist/new", new JSONObject(params),

@@ -119,9 +119,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener{
                             meta.setText(len + " songs");
                             Song song;
                             for(int i=0; i<len; i++){
-                                JSONObject jt = (JSONObject) tracks.getJSONObject(i);
-                                jt.put("cover",response.getString("cover"));
-                                song = new Song(jt);
+                                JSONObject track = tracks.getJSONObject(i);
+                                track.put("cover",response.getString("cover"));
+                                song = new Song(track);
                                 mAllSongs.add(song);
                             }
                             findViewById(R.id.progressBar).setVisibility(View.GONE);

@@ -86,8 +86,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        switch (i.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.search:
                 Intent intent = new Intent(this, SearchActivity.class);
                 startActivity(intent);
@@ -261,7 +261,6 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
             // PLAY only swaps the buttons; titles and covers come from the earlier PREPARE or
             // RESPONSE_STATE.
             case "com.ralvitra.music.playback.PLAY":
-                Song song1 = (Song) intent.getSerializableExtra("data");
                 mPlayerLoader.setVisibility(View.GONE);
                 mPlayerLoaderB.setVisibility(View.GONE);
                 mPlayerButtonPlay.setVisibility(View.INVISIBLE);
@@ -287,22 +286,22 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 } else {
                     updateCurrentSongInfo(currentSong);
                     showPanel();
-                    String serviceState1 = intent.getStringExtra("state");
-                    if(serviceState1 == "com.ralvitra.music.playback.state.PLAYING") {
+                    String serviceState = intent.getStringExtra("state");
+                    if(serviceState == "com.ralvitra.music.playback.state.PLAYING") {
                         mPlayerLoader.setVisibility(View.GONE);
                         mPlayerLoaderB.setVisibility(View.GONE);
                         mPlayerButtonPlay.setVisibility(View.INVISIBLE);
                         mPlayerButtonPause.setVisibility(View.VISIBLE);
                         mPlayerButtonPauseB.setVisibility(View.VISIBLE);
                         mPlayerButtonPlayB.setVisibility(View.INVISIBLE);
-                    } else if(serviceState1 == "com.ralvitra.music.playback.state.PAUSED" || serviceState1 == "com.ralvitra.music.playback.state.STOPPED") {
+                    } else if(serviceState == "com.ralvitra.music.playback.state.PAUSED" || serviceState == "com.ralvitra.music.playback.state.STOPPED") {
                         mPlayerLoader.setVisibility(View.GONE);
                         mPlayerLoaderB.setVisibility(View.GONE);
                         mPlayerButtonPlay.setVisibility(View.VISIBLE);
                         mPlayerButtonPlayB.setVisibility(View.VISIBLE);
                         mPlayerButtonPause.setVisibility(View.INVISIBLE);
                         mPlayerButtonPauseB.setVisibility(View.INVISIBLE);
-                    } else if(serviceState1 == "com.ralvitra.music.playback.state.PREPARING") {
+                    } else if(serviceState == "com.ralvitra.music.playback.state.PREPARING") {
                         mPlayerLoader.setVisibility(View.VISIBLE);
                         mPlayerLoaderB.setVisibility(View.VISIBLE);
                         mPlayerButtonPlay.setVisibility(View.INVISIBLE);
@@ -431,8 +430,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
                 break;
 
             case R.id.btn_queue:
-                Intent intent2 = new Intent(this, QueueActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, QueueActivity.class));
                 break;
 
             case R.id.btn_clear:

@@ -63,19 +63,19 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity {
 
   private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9;
-  List<Album> featuredAlbums = new ArrayList<Album>();
+  List<Album> newReleaseAlbums = new ArrayList<Album>();
   List<Album> popularAlbums = new ArrayList<Album>();
   List<Album> singleTracks = new ArrayList<Album>();
   List<Song> topCharts = new ArrayList<Song>();
   int socketTimeout = 30000; // 30 seconds
   /**
    * Volley grows the timeout by timeout × backoff on each retry. With 30000 ms, one retry and
-   * 1.0f, the first try waits 30 s and the retry 60 s, about 90 s in all before the error listener
+   * a backoff of 1, the first try waits 30 s and the retry 60 s, about 90 s in all before the error listener
    * runs.
    */
-  RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+  RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
   String email, username, id, fullname, image;
-  protected RecyclerView mrecyclerView;
+  protected RecyclerView mPopularRecyclerView;
   protected RecyclerView mNewReleasesRecyclerView;
   private Toolbar mToolbar;
   private LinearLayout newRelease;
@@ -295,32 +295,32 @@ public class MainActivity extends BaseActivity {
 
 
     loadLanguages();
-    tv_profile_name.setText(username.toString().trim());
+    tv_profile_name.setText(username.trim());
     img_profile_pic.setImageUrl(image, VolleySingleton.getInstance(this).getImageLoader());
 
 
 
-    mrecyclerView = (RecyclerView) findViewById(R.id.recyclerViewNewReleases);
+    mPopularRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewNewReleases);
 
-    LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+    LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getApplicationContext());
+    popularLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-    LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext());
-    layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+    LinearLayoutManager singlesLayoutManager = new LinearLayoutManager(getApplicationContext());
+    singlesLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-    LinearLayoutManager layoutManager3 = new LinearLayoutManager(getApplicationContext());
-    layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+    LinearLayoutManager newReleasesLayoutManager = new LinearLayoutManager(getApplicationContext());
+    newReleasesLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
     mSingleTracksRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewLatestSingles);
-    mSingleTracksRecyclerView.setLayoutManager(layoutManager2);
+    mSingleTracksRecyclerView.setLayoutManager(singlesLayoutManager);
     mSingleTracksAdapter = new AlbumsRecyclerViewAdapter(singleTracks, this, mSingleTracksRecyclerView);
     mSingleTracksRecyclerView.setAdapter(mSingleTracksAdapter);
 
-    mrecyclerView.setLayoutManager(layoutManager);
+    mPopularRecyclerView.setLayoutManager(popularLayoutManager);
 
     mNewReleasesRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-    mNewReleasesRecyclerView.setLayoutManager(layoutManager3);
-    mAdapter = new AlbumsRecyclerViewAdapter(featuredAlbums, this,
+    mNewReleasesRecyclerView.setLayoutManager(newReleasesLayoutManager);
+    mAdapter = new AlbumsRecyclerViewAdapter(newReleaseAlbums, this,
         mNewReleasesRecyclerView, R.layout.item_album_slider);
     mNewReleasesRecyclerView.setHasFixedSize(true);
     mNewReleasesRecyclerView.addItemDecoration(new SpacesItemDecoration(15));
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity {
 
     // build request
     if (mPopularRequest != null) mPopularRequest.cancel();
-    JsonArrayRequest featuredAlbumsJsonArrayRequest = new JsonArrayRequest(urlString,
+    JsonArrayRequest popularJsonArrayRequest = new JsonArrayRequest(urlString,
         new Response.Listener<JSONArray>() {
 
           @Override
@@ -421,11 +421,11 @@ public class MainActivity extends BaseActivity {
             // Popular gets a fresh adapter on every response. The other sections keep their
             // adapter and call notifyDataSetChanged.
             AlbumsRecyclerViewAdapter adapter =
-                new AlbumsRecyclerViewAdapter(popularAlbums, MainActivity.this, mrecyclerView, R.layout.item_album_slider);
-            mrecyclerView.setAdapter(adapter);
+                new AlbumsRecyclerViewAdapter(popularAlbums, MainActivity.this, mPopularRecyclerView, R.layout.item_album_slider);
+            mPopularRecyclerView.setAdapter(adapter);
 
-            mrecyclerView.setVisibility(View.VISIBLE);
-            mrecyclerView.setItemAnimator(new DefaultItemAnimator());
+            mPopularRecyclerView.setVisibility(View.VISIBLE);
+            mPopularRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mHasPopularLoaded = true;
             showTime();
           }
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity {
 
 
     // add timeout to request
-    featuredAlbumsJsonArrayRequest.setRetryPolicy(policy);
-    mPopularRequest = featuredAlbumsJsonArrayRequest;
+    popularJsonArrayRequest.setRetryPolicy(policy);
+    mPopularRequest = popularJsonArrayRequest;
 
     // clear cache
     if (mCacheHasToBeCleared) {
@@ -452,14 +452,14 @@ public class MainActivity extends BaseActivity {
     }
 
     // add request to queue
-    VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(featuredAlbumsJsonArrayRequest);
+    VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(popularJsonArrayRequest);
 
   }
 
   private void loadNewReleases() {
     // Cleared before the request so a reload replaces the old albums; the response refills it and
     // calls notifyDataSetChanged on mAdapter.
-    featuredAlbums.clear();
+    newReleaseAlbums.clear();
     mHasNewReleasesLoaded = false;
 
     // build urlString to get new releases
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
 
                 Album album = new Album(response.getJSONObject(i));
 
-                featuredAlbums.add(album);
+                newReleaseAlbums.add(album);
 
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity {
     String urlString = "http://apps.musicapp.example/app.php/api/v2/category/" + RalvitraApplication.getCurrentLanguage(getApplicationContext()) + "/singles/albums/latest?limit=30";
 
     if (mNewSinglesRequest != null) mNewSinglesRequest.cancel();
-    JsonArrayRequest newReleasesJsonArrayRequest = new JsonArrayRequest(urlString,
+    JsonArrayRequest newSinglesJsonArrayRequest = new JsonArrayRequest(urlString,
         new Response.Listener<JSONArray>() {
 
           @Override
@@ -573,8 +573,8 @@ public class MainActivity extends BaseActivity {
     );
 
     // add timeout to request
-    newReleasesJsonArrayRequest.setRetryPolicy(policy);
-    mNewSinglesRequest = newReleasesJsonArrayRequest;
+    newSinglesJsonArrayRequest.setRetryPolicy(policy);
+    mNewSinglesRequest = newSinglesJsonArrayRequest;
 
     // clear cache
     if (mCacheHasToBeCleared) {
@@ -582,11 +582,11 @@ public class MainActivity extends BaseActivity {
     }
 
     // add request to queue
-    VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(newReleasesJsonArrayRequest);
+    VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(newSinglesJsonArrayRequest);
 
   }
 
-  private void setupSlider2() {
+  private void loadSlider() {
 
 
     mDemoSlider = (SliderLayout) findViewById(R.id.slider);
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity {
 
   private void setupSlider() {
 
-    setupSlider2();
+    loadSlider();
 
   }
 
@@ -808,8 +808,7 @@ public class MainActivity extends BaseActivity {
 
 
     final List<Category> categories = new ArrayList<Category>();
-    Category english = new Category("Hindi", "1");
-    categories.add(english);
+    categories.add(new Category("Hindi", "1"));
     categories.add(new Category("Punjabi", "4"));
     categories.add(new Category("Show All", "0"));
 
@@ -927,7 +926,7 @@ public class MainActivity extends BaseActivity {
     String urlString = "http://apps.musicapp.example/app.php/api/v2/category/" + RalvitraApplication.getCurrentLanguage
         (getApplicationContext()) + "/tracks/top?limit=10";
 
-    JsonArrayRequest topChartsJSJsonArrayRequest = new JsonArrayRequest(urlString,
+    JsonArrayRequest topChartsJsonArrayRequest = new JsonArrayRequest(urlString,
         new Response.Listener<JSONArray>() {
 
           @Override
@@ -947,7 +946,6 @@ public class MainActivity extends BaseActivity {
               }
             }
 
-            System.nanoTime();
 
             topChartsAdapter = new TopChartsRecyclerViewAdapter(topCharts, MainActivity.this, mTopChartsRecyclerView);
             mTopChartsRecyclerView.setAdapter(topChartsAdapter);
@@ -959,16 +957,14 @@ public class MainActivity extends BaseActivity {
           @Override
           public void onErrorResponse(VolleyError error) {
 
-            error.getMessage();
-            error.getCause();
             RalvitraLog.Debug(error.getMessage());
           }
         }
     );
 
-    topChartsJSJsonArrayRequest.setRetryPolicy(policy);
+    topChartsJsonArrayRequest.setRetryPolicy(policy);
 
-    VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(topChartsJSJsonArrayRequest);
+    VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(topChartsJsonArrayRequest);
   }
 
   @Override

@@ -30,7 +30,7 @@ public class MyPlaylistsActivity extends ListScreenActivity {
         PlaylistListRecyclerViewAdapter adapter = new PlaylistListRecyclerViewAdapter(mPlaylists, this, recyclerView);
         recyclerView.setAdapter(adapter);
         filterWith(adapter, "Search playlists");
-        load(Constants.API_USER + "/" + RalvitraApplication.getUserId_2() + Constants.API_ALL_PLAYLIST, adapter, "Playlists");
+        load(Constants.API_USER + "/" + RalvitraApplication.getCurrentUserId() + Constants.API_ALL_PLAYLIST, adapter, "Playlists");
     }
 
     @Override

@@ -107,9 +107,9 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
                             metaTextView.setText(len + " songs");
 
                             for (int i = 0; i < len; i++) {
-                                JSONObject jt = tracks.getJSONObject(i);
-                                jt.put("cover", response.getString("cover"));
-                                Song song = new Song(jt);
+                                JSONObject track = tracks.getJSONObject(i);
+                                track.put("cover", response.getString("cover"));
+                                Song song = new Song(track);
                                 mAllSongs.add(song);
                             }
 
@@ -127,7 +127,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(getApplicationContext(), "Problems Occured during Album Loading.", Toast.LENGTH_SHORT).show();
                     }
                 });
-        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(req);
     }
 

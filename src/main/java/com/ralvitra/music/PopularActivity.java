@@ -32,14 +32,14 @@ import org.json.JSONException;
  */
 public class PopularActivity extends BaseRefreshableActivity {
     private JsonArrayRequest featuredAlbumsJsonArrayRequest;
-    RecyclerView mNewReleasesRecyclerView;
+    RecyclerView mPopularRecyclerView;
     private AlbumsRecyclerViewAdapter mAdapter;
     private GridLayoutManager mLayoutManager;
     protected List<Album> featuredAlbums = new ArrayList<>();
     private CircularProgressBar mProgressBar;
     private Toolbar mToolbar;
     int socketTimeout = 30000;
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     //paging
     private int mOffset = 0;
@@ -51,19 +51,19 @@ public class PopularActivity extends BaseRefreshableActivity {
 
         setContentView(R.layout.activity_new_releases);
 
-        mNewReleasesRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mPopularRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mProgressBar = (CircularProgressBar) findViewById(R.id.progressBar);
 
-        mNewReleasesRecyclerView.setLayoutManager(mLayoutManager);
+        mPopularRecyclerView.setLayoutManager(mLayoutManager);
 
-        mNewReleasesRecyclerView.setHasFixedSize(true);
+        mPopularRecyclerView.setHasFixedSize(true);
 
-        loadNewReleases();
+        loadPopular();
         setupToolbar();
 
-        mNewReleasesRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPopularRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -73,15 +73,15 @@ public class PopularActivity extends BaseRefreshableActivity {
 
                 if (!loading && (visibleItemCount + pastVisiblesItems >= totalItemCount)) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    loadNewReleases();
+                    loadPopular();
                     RalvitraLog.Debug("Loading New Release.....");
                 }
             }
         });
-        mAdapter = new AlbumsRecyclerViewAdapter(featuredAlbums, PopularActivity.this, mNewReleasesRecyclerView, R.layout.item_album_grid);
+        mAdapter = new AlbumsRecyclerViewAdapter(featuredAlbums, PopularActivity.this, mPopularRecyclerView, R.layout.item_album_grid);
 
-        mNewReleasesRecyclerView.setAdapter(mAdapter);
-        mNewReleasesRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mPopularRecyclerView.setAdapter(mAdapter);
+        mPopularRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
     }
 
@@ -106,7 +106,7 @@ public class PopularActivity extends BaseRefreshableActivity {
         }
     }
 
-    private void loadNewReleases() {
+    private void loadPopular() {
         loading = true;
 
         String currentLanguage;
@@ -167,7 +167,7 @@ public class PopularActivity extends BaseRefreshableActivity {
 
         // A page cancelled by onPause is asked for again.
         if (featuredAlbumsJsonArrayRequest.isCanceled())
-            loadNewReleases();
+            loadPopular();
     }
 
     @Override
@@ -177,6 +177,6 @@ public class PopularActivity extends BaseRefreshableActivity {
         featuredAlbums.clear();
 
         mOffset = 0;
-        loadNewReleases();
+        loadPopular();
     }
 }

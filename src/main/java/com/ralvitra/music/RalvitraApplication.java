@@ -66,7 +66,7 @@ public class RalvitraApplication extends Application {
      * Reloads the id from the package-named preferences file when empty. That file matches the
      * "com.ralvitra.music" file used elsewhere only while the package name equals that string.
      */
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         if(mUserId.length() == 0)
             setUserId(mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString("userId", ""));
         return mUserId;
@@ -212,14 +212,14 @@ public class RalvitraApplication extends Application {
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] params) {
-                URL url1;
+                URL url;
                 HttpURLConnection urlConnection = null;
                 try {
                     // The JSON is URL-encoded as UTF-8 into the data parameter, e.g. {"a":1}
                     // becomes %7B%22a%22%3A1%7D.
-                    url1 = new URL("http://analytics.example/send.php?data=" + URLEncoder.encode(jsonObject.toString(), "UTF-8"));
+                    url = new URL("http://analytics.example/send.php?data=" + URLEncoder.encode(jsonObject.toString(), "UTF-8"));
                     urlConnection =
-                            (HttpURLConnection) url1.openConnection();
+                            (HttpURLConnection) url.openConnection();
                     // Opening the input stream is what sends the request; the response is ignored
                     // and I/O failures are only printed.
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());

@@ -51,7 +51,7 @@ public class SearchActivity extends ActionBarActivity {
     }
 
     int socketTimeout = 30000;
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     //used for tabbing
     private PagerFragment pagerFragmentAdapter;
@@ -171,9 +171,8 @@ public class SearchActivity extends ActionBarActivity {
 
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    Search SearchResult = new Search(response.getJSONObject(i));
-                                    SearchResult.getId();
-                                    mSearchResults.add(SearchResult);
+                                    Search searchResult = new Search(response.getJSONObject(i));
+                                    mSearchResults.add(searchResult);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -182,7 +182,7 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener{
 
         // The first attempt waits 50000 ms. With a multiplier of 1.0, the single retry's timeout
         // grows to 100000 ms, so an error can take about 150 s to appear.
-        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getApplicationContext()).getmRequestQueue().add(req);
 

@@ -261,7 +261,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<SongViewHolder>
                 mcontext.MODE_PRIVATE);
         id = mPrefs.getString("id", "");
 
-        String urlString = "http://apps.musicapp.example/app.php/api/v2/user/" + RalvitraApplication.getUserId_2() + "/playlists";
+        String urlString = "http://apps.musicapp.example/app.php/api/v2/user/" + RalvitraApplication.getCurrentUserId() + "/playlists";
 
         JsonArrayRequest playlistsJsonArrayRequest = new JsonArrayRequest
                 (urlString, new Response.Listener<JSONArray>() {

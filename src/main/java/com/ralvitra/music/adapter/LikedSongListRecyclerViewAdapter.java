@@ -56,7 +56,7 @@ public class LikedSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
     private String user_id;
     private ListView listview;
     int socketTimeout = 30000;
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     public LikedSongListRecyclerViewAdapter(List<Song> songs, Context context, RecyclerView recyclerView) {
         this.songs = songs;
@@ -195,7 +195,7 @@ public class LikedSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
         mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", Context.MODE_PRIVATE);
         id = mPrefs.getString("id", "");
         String urlString = "http://apps.music-app.example/app.php/api/v2/user/"
-                + RalvitraApplication.getUserId_2() + "/playlists";
+                + RalvitraApplication.getCurrentUserId() + "/playlists";
 
         JsonArrayRequest playlistsJsonArrayRequest = new JsonArrayRequest(urlString,
                 new Response.Listener<JSONArray>() {

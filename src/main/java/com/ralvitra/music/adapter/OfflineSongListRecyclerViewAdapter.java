@@ -147,7 +147,7 @@ public class OfflineSongListRecyclerViewAdapter extends RecyclerView.Adapter<Son
         mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", Context.MODE_PRIVATE);
         mPrefs.getString("id", "");
         String urlString = "http://apps.music-app.example/app.php/api/v2/user/"
-                + RalvitraApplication.getUserId_2()  + "/playlists";
+                + RalvitraApplication.getCurrentUserId()  + "/playlists";
 
         JsonArrayRequest playlistsJsonArrayRequest = new JsonArrayRequest(urlString,
                 new Response.Listener<JSONArray>() {

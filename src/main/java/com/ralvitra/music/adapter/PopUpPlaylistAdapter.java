@@ -21,12 +21,12 @@ public class PopUpPlaylistAdapter extends BaseAdapter {
     private Context mcontext;
     private List<Playlist> mPlaylists=new LinkedList<>();
 
-    public PopUpPlaylistAdapter(Context context,List<Playlist> playlist){
+    public PopUpPlaylistAdapter(Context context,List<Playlist> playlists){
 
         mcontext=context;
         // The adapter keeps the caller's list instead of its own copy. After the caller clears or
         // fills it, notifyDataSetChanged is enough to update the rows.
-        mPlaylists=playlist;
+        mPlaylists=playlists;
 
     }
     @Override

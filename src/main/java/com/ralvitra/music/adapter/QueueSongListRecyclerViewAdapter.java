@@ -67,7 +67,7 @@ public class QueueSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
      * The timeout is 30000 ms with one retry and a backoff multiplier of 1. Volley grows the
      * timeout by timeout × multiplier, so the retry waits 60 s.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     private Intent intent;
 
 
@@ -275,7 +275,7 @@ public class QueueSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
         id= mPrefs.getString("id", "");
 
         // The user id in this URL comes from RalvitraApplication, not from the preferences.
-        String urlString = "http://api.music-app.example/app.php/api/v2/user/"+ RalvitraApplication.getUserId_2()+"/playlists";
+        String urlString = "http://api.music-app.example/app.php/api/v2/user/"+ RalvitraApplication.getCurrentUserId()+"/playlists";
 
         JsonArrayRequest playlistsJsonArrayRequest = new JsonArrayRequest(urlString,
                 new Response.Listener<JSONArray>() {

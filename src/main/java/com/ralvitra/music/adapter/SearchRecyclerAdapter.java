@@ -25,8 +25,8 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
     private RecyclerView mrRecyclerView;
     private Context mcontext;
 
-    public SearchRecyclerAdapter(List<Search> songs, Context context, RecyclerView recyclerView) {
-        this.mSearch = songs;
+    public SearchRecyclerAdapter(List<Search> results, Context context, RecyclerView recyclerView) {
+        this.mSearch = results;
         mcontext = context;
         mrRecyclerView = recyclerView;
     }

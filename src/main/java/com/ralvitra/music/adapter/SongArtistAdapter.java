@@ -24,9 +24,9 @@ public class SongArtistAdapter extends RecyclerView.Adapter<SongViewHolder>
     private RecyclerView mrRecyclerView;
     private Context mcontext;
 
-    public SongArtistAdapter(List<Song> mArtist, Context context, RecyclerView recyclerView){
+    public SongArtistAdapter(List<Song> songs, Context context, RecyclerView recyclerView){
 
-        mSongs=mArtist;
+        mSongs=songs;
         mcontext=context;
         mrRecyclerView=recyclerView;
     }

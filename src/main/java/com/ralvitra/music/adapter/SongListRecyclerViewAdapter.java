@@ -62,7 +62,7 @@ implements View.OnClickListener {
     private String user_id;
 
     int socketTimeout = 30000;//30 seconds
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 
     public SongListRecyclerViewAdapter( List<Song> songs, Context context, RecyclerView recyclerView) {
@@ -221,7 +221,7 @@ implements View.OnClickListener {
         mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", 0);
         id = mPrefs.getString("id", "");
         // Request the JSON array of the user's playlists
-        String urlString = "http://music-api.example/app.php/api/v2/user/" + RalvitraApplication.getUserId_2() +"/playlists";
+        String urlString = "http://music-api.example/app.php/api/v2/user/" + RalvitraApplication.getCurrentUserId() +"/playlists";
         JsonArrayRequest playlistsJsonArrayRequest = new JsonArrayRequest(
                 urlString,
                 new Response.Listener<JSONArray>() {

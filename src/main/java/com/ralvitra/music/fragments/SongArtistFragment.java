@@ -103,9 +103,9 @@ public class SongArtistFragment extends Fragment {
                             if(len == 0) mHasToLoadMore = false;
 
                             for (int i = 0; i <len ; i++) {
-                                JSONObject jt = response.getJSONObject(i);
-                                Song artist = new Song(jt);
-                                mSong.add(artist);
+                                JSONObject track = response.getJSONObject(i);
+                                Song song = new Song(track);
+                                mSong.add(song);
                             }
                             if(getView() != null) {
                                 getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);

@@ -98,7 +98,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     private String mCurrentState = STATE_STOPPED;
     private BroadcastReceiver mMessageReceiver;
     Handler seekHandler = new Handler();
-    Runnable run;
+    Runnable progressUpdateRunnable;
     Runnable bufferingUpdateRunnable;
 
 
@@ -138,7 +138,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         mMediaPlayer.setOnSeekCompleteListener(this);
 
 
-        run = new Runnable() {
+        progressUpdateRunnable = new Runnable() {
             public void run() {
                 notifyProgress();
             }
@@ -221,7 +221,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         if (mgr != null) {
             mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
-        seekHandler.removeCallbacks(run);
+        seekHandler.removeCallbacks(progressUpdateRunnable);
         synchronized (this) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -341,8 +341,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                 mRemoteViews.setOnClickPendingIntent(R.id.button_pause, pausePendingIntent);
 
                 Intent prevIntent = new Intent(PlaybackService.ACTION_PREVIOUS).setPackage(getPackageName());
-                PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mRemoteViews.setOnClickPendingIntent(R.id.button_prev, stopPendingIntent);
+                PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mRemoteViews.setOnClickPendingIntent(R.id.button_prev, prevPendingIntent);
 
             }
 
@@ -664,13 +664,13 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         }
         // The runnable reposts itself every second whatever the state, so the loop keeps running
         // after playback stops and sends updates only while PLAYING.
-        seekHandler.postDelayed(run, 1000);
+        seekHandler.postDelayed(progressUpdateRunnable, 1000);
 
     }
 
     public void recordPlay(String track_id) {
 
-        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "http://apps.music-service.example/app.php/api/v2/track/" + track_id + "/play?user=" + RalvitraApplication.getUserId_2(), new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "http://apps.music-service.example/app.php/api/v2/track/" + track_id + "/play?user=" + RalvitraApplication.getCurrentUserId(), new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("response", " " + response);
