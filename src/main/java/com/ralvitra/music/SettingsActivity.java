@@ -60,8 +60,8 @@ public class SettingsActivity extends ActionBarActivity {
         tv_download_quality.setText("HD "+"\n320/256kpbs");
         // The stored choice replaces the text set just above; until something is saved, the label
         // keeps that text.
-        tv_streaming_quality.setText(String.valueOf(mPrefs.getString("com",tv_streaming_quality.getText().toString())));
-        tv_download_quality.setText(String.valueOf(mPrefs.getString("comSecond",tv_download_quality.getText().toString())));
+        tv_streaming_quality.setText(mPrefs.getString("com",tv_streaming_quality.getText().toString()));
+        tv_download_quality.setText(mPrefs.getString("comSecond",tv_download_quality.getText().toString()));
 
         // At this point `on` still holds its field default of false, so a switch with no saved
         // state starts unchecked.
@@ -115,23 +115,23 @@ public class SettingsActivity extends ActionBarActivity {
                 AlertDialogPro.Builder builders = new AlertDialogPro.Builder(SettingsActivity.this);
                 builders.setTitle("Select Music Quality");
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final View v1 = inflater.inflate(R.layout.popup_setting, null, false);
+                final View dialogView = inflater.inflate(R.layout.popup_setting, null, false);
 
                 // The listView field is reassigned to each newly opened dialog's list, and both
                 // save methods read from it.
-                listView=(ListView)v1.findViewById(R.id.listview_settings);
+                listView=(ListView)dialogView.findViewById(R.id.listview_settings);
 
                 builders.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                SaveSelections();
+                                saveStreamingQuality();
                                 // The label is read back from preferences so it shows exactly the
                                 // joined string that was saved.
-                                tv_streaming_quality.setText(String.valueOf("" + mPrefs.getString("com", "")));
+                                tv_streaming_quality.setText(mPrefs.getString("com", ""));
                             }
                         }
                 );
                 builders.setNegativeButton("Cancel", null);
-                builders.setView(v1);
+                builders.setView(dialogView);
                 builders.show();
 
                 // The entry text itself is what gets stored and shown, line breaks included. None
@@ -149,18 +149,18 @@ public class SettingsActivity extends ActionBarActivity {
                 AlertDialogPro.Builder builders = new AlertDialogPro.Builder(SettingsActivity.this);
                 builders.setTitle("Select Music Quality");
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final View v1 = inflater.inflate(R.layout.popup_setting, null, false);
+                final View dialogView = inflater.inflate(R.layout.popup_setting, null, false);
 
-                listView=(ListView)v1.findViewById(R.id.listview_settings);
+                listView=(ListView)dialogView.findViewById(R.id.listview_settings);
                 builders.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                SaveSelectionsSecond();
-                                tv_download_quality.setText(String.valueOf(""+mPrefs.getString("comSecond","")));
+                                saveDownloadQuality();
+                                tv_download_quality.setText(mPrefs.getString("comSecond",""));
                             }
                         }
                 );
                 builders.setNegativeButton("Cancel", null);
-                builders.setView(v1);
+                builders.setView(dialogView);
                 builders.show();
 
                 String[] options={"Auto \n Based on Network Speed","HD \n 320/256kbps","Medium \n 64kbps","Low \n 32kbps","High \n 128lbps"};
@@ -179,7 +179,7 @@ public class SettingsActivity extends ActionBarActivity {
     /**
      * Saves the checked entries of the current dialog list under "com".
      */
-    private void SaveSelections() {
+    private void saveStreamingQuality() {
 
         meditor =mPrefs.edit();
         String savedItems = getSavedItems();
@@ -210,7 +210,7 @@ public class SettingsActivity extends ActionBarActivity {
     /**
      * Saves under "comSecond", but reads the same current list through getSavedItems.
      */
-    private void SaveSelectionsSecond() {
+    private void saveDownloadQuality() {
 
         meditor =mPrefs.edit();
         String savedItems = getSavedItems();

@@ -228,9 +228,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener{
     public static void share(Song song, Context context){
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String albumName = "this song";
+        String songDescription = "this song";
         if(song != null){
-            albumName = song.getName() + " by " + song.getArtist();
+            songDescription = song.getName() + " by " + song.getArtist();
         }
         String username = RalvitraApplication.getUserName();
         if(username.length() == 0){
@@ -238,9 +238,9 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener{
         }
 
         String songId = song != null ? song.getSongId() : context instanceof TrackActivity ? ((TrackActivity) context).mSongId : null;
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey, " + username + " shared song " + albumName + " with you. To listen & download, click here: " + "http://music.example/share" + "?type=song" + "&id=" + songId);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey, " + username + " shared song " + songDescription + " with you. To listen & download, click here: " + "http://music.example/share" + "?type=song" + "&id=" + songId);
         sendIntent.setType("text/plain");
-        context.startActivity(Intent.createChooser(sendIntent, "Share " + albumName + " via"));
+        context.startActivity(Intent.createChooser(sendIntent, "Share " + songDescription + " via"));
     }
 
     @Override

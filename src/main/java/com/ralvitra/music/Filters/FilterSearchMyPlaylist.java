@@ -36,7 +36,7 @@ public class FilterSearchMyPlaylist extends Filter {
 
             //check filter
             mPlaylists = mylist;
-            List<Playlist> playList = new LinkedList<>();
+            List<Playlist> filteredPlaylists = new LinkedList<>();
             for (int i =0; i< mPlaylists.size(); i++){
 
 
@@ -45,12 +45,12 @@ public class FilterSearchMyPlaylist extends Filter {
                 // This is a substring test, so "rock" matches a playlist named "Classic Rock
                 // Hits".
                 if (p.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                    playList.add(p);
+                    filteredPlaylists.add(p);
                 }
 
             }
-            results.values = playList;
-            results.count = playList.size();
+            results.values = filteredPlaylists;
+            results.count = filteredPlaylists.size();
         }
         else{
             results.values = mylist;

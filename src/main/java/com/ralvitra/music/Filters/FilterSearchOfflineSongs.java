@@ -38,20 +38,20 @@ public class FilterSearchOfflineSongs extends Filter {
 
                 //check filter
                 songs = mylist;
-                List<OfflineSong> song = new LinkedList<>();
+                List<OfflineSong> filteredSongs = new LinkedList<>();
                 for (int i =0; i< songs.size(); i++){
 
 
                     //check constraints
                     OfflineSong p = songs.get(i);
-                    if (p.getSong().toString().toLowerCase().contains(charSequence.toString().toLowerCase()) || p.getSong().getArtist().toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                        song.add(p);
+                    if (p.getSong().toString().toLowerCase().contains(charSequence.toString().toLowerCase()) || p.getSong().getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        filteredSongs.add(p);
                     }
 
                     // These are set inside the loop. With an empty permanent list they stay unset,
                     // so nothing is published.
-                    results.values = song;
-                    results.count = song.size();
+                    results.values = filteredSongs;
+                    results.count = filteredSongs.size();
 
                 }
 

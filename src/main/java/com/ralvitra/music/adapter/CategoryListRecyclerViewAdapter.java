@@ -59,7 +59,7 @@ public class CategoryListRecyclerViewAdapter extends RecyclerView.Adapter<Catego
 
         // The cover shows the name's first letter in upper case. An empty name makes
         // substring(0,1) throw.
-        viewHolder.coverImageView.setText(categories.get(position).getName().toUpperCase().substring(0,1));
+        viewHolder.coverTextView.setText(categories.get(position).getName().toUpperCase().substring(0,1));
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class Constants {
     public static final String API_ADD_TO_PLAYLIST = "/addsong";
     public static final String API_REGISTER_GCM_ID = "/users/gcm/register";
     public static final String API_USERAUTHENTICATE = "http://apps.tunebox.example/app.php/api/v2/user/authenticate";
-    public static final String API_ARTIST_FRAGMENT_SEARCH = "/tracks/";
+    public static final String API_ARTIST_FRAGMENT_TRACKS = "/tracks/";
     public static final String API_ARTIST_FRAGMENT_ALBUM = "/albums/";
 
     public static final String LOG_TAG = "Tunebox";

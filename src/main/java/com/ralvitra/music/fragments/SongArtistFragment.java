@@ -92,7 +92,7 @@ public class SongArtistFragment extends Fragment {
 
         id = intent.getStringExtra("id");
 
-        loadUrl = Constants.API_BASE + "/artist/"  + id +  Constants.API_ARTIST_FRAGMENT_SEARCH + "default?limit=50&offset="+ mSong.size();
+        loadUrl = Constants.API_BASE + "/artist/"  + id +  Constants.API_ARTIST_FRAGMENT_TRACKS + "default?limit=50&offset="+ mSong.size();
         final JsonArrayRequest req = new JsonArrayRequest(loadUrl,
                 new Response.Listener<JSONArray>() {
                     @Override

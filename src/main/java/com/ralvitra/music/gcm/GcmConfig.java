@@ -28,14 +28,14 @@ public class GcmConfig {
 	/**
 	 * Returns false until a caller stores true.
 	 */
-	public static Boolean getRegistrationIdRegteredOnServer(Context context){
+	public static Boolean getRegistrationIdRegisteredOnServer(Context context){
 	    SharedPreferences prefs = context.getSharedPreferences(
 	    		PREFERENCE_NAME, 
 	    		Context.MODE_PRIVATE);
-	    Boolean registrationId = prefs.getBoolean(
+	    Boolean registeredOnServer = prefs.getBoolean(
 	    		PROPERTY_REG_ID_On_SERVER, 
 	    		false);
-	    return registrationId;
+	    return registeredOnServer;
 	}
 	public static void setRegistrationId(Context context,String RegId){
 	    final SharedPreferences prefs = context.getSharedPreferences(
@@ -46,12 +46,12 @@ public class GcmConfig {
 	    // commit() writes synchronously, so the value is on disk when this returns.
 	    editor.commit();
 	}
-	public static void setRegistrationIdRegteredOnServer(Context context,boolean b){
+	public static void setRegistrationIdRegisteredOnServer(Context context,boolean registeredOnServer){
 	    final SharedPreferences prefs = context.getSharedPreferences(
 	            PREFERENCE_NAME, 
 	            Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putBoolean(PROPERTY_REG_ID_On_SERVER, b);
+	    editor.putBoolean(PROPERTY_REG_ID_On_SERVER, registeredOnServer);
 	    editor.commit();
 	}
 }

@@ -11,7 +11,7 @@ import com.ralvitra.music.R;
  */
 public class CategoryViewHolder extends RecyclerView.ViewHolder{
     public TextView nameTextView;
-    public TextView coverImageView;
+    public TextView coverTextView;
     public TextView metaTextView;
     public View container;
     public CategoryViewHolder(View view) {
@@ -20,6 +20,6 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder{
         nameTextView = (TextView)view.findViewById(R.id.name);
         metaTextView = (TextView)view.findViewById(R.id.meta);
         // R.id.cover in this layout must be a TextView for this cast to succeed.
-        coverImageView = (TextView)view.findViewById(R.id.cover);
+        coverTextView = (TextView)view.findViewById(R.id.cover);
     }
 }

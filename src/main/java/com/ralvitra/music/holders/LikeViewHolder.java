@@ -12,7 +12,7 @@ import com.ralvitra.music.R;
  */
 public class LikeViewHolder extends RecyclerView.ViewHolder {
     public TextView titleTextView;
-    public TextView durationTextView;
+    public TextView artistTextView;
     public NetworkImageView coverImageView;
     public View container;
     public View menuButton;
@@ -21,7 +21,7 @@ public class LikeViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         container = itemView;
         titleTextView = (TextView)itemView.findViewById(R.id.titlelike);
-        durationTextView = (TextView)itemView.findViewById(R.id.artistlike);
+        artistTextView = (TextView)itemView.findViewById(R.id.artistlike);
         coverImageView = (NetworkImageView)itemView.findViewById(R.id.coverlike);
         // The buttons are plain Views, so callers attach their own listeners. findViewById gives
         // null if the layout lacks an id.

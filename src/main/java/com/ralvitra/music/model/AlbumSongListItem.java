@@ -18,13 +18,13 @@ public class AlbumSongListItem {
 	 * Only the first artist and first URL are kept. A missing key stops parsing there: earlier
 	 * fields keep their values, later ones stay null, and SongNo stays 0 if the error comes first.
 	 */
-	public AlbumSongListItem(JSONObject jsonObject, int No) {
+	public AlbumSongListItem(JSONObject jsonObject, int songNo) {
 		try {
 		this.SongTitle = jsonObject.getString("title");
 		this.SongID = jsonObject.getString("id");
-		// No is the caller's position, not a value read from the JSON.
-		this.SongNo = No;
-		this.SongPath = jsonObject.getJSONArray("urls").getJSONObject(0).getString("url");;
+		// songNo is the caller's position, not a value read from the JSON.
+		this.SongNo = songNo;
+		this.SongPath = jsonObject.getJSONArray("urls").getJSONObject(0).getString("url");
 		this.SongArtist = jsonObject.getJSONArray("artists").getJSONObject(0).getString("name");
 		
 		} catch (JSONException e) {
