@@ -74,7 +74,6 @@ public class AddToPlaylistActivity extends Activity {
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             Playlist playlist = new Playlist(response.getJSONObject(i));
-                            playlist.getId();
                             mPlaylists.add(playlist);
                         } catch (JSONException e) {
                             e.printStackTrace();

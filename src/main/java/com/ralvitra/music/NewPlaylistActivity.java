@@ -72,8 +72,7 @@ public class NewPlaylistActivity extends AlbumActivity implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             // The Up arrow acts like Back and consumes the event.
             case android.R.id.home:
                 onBackPressed();

@@ -56,7 +56,7 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
      * 30000 ms socket timeout with Volley's default retry count and backoff. Every page request
      * uses this policy.
      */
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout*1, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     /**
      * Offset of the next page. After each response it equals the number of entries the server has
      * sent since the last refresh, parsed or not.
@@ -128,7 +128,7 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        mIsSingleRequested = getIntent().getBooleanExtra("singles", false);;
+        mIsSingleRequested = getIntent().getBooleanExtra("singles", false);
         // A missing "type" extra means new releases.
         CURRENT_TYPE_SELECTION = getIntent().getStringExtra("type");
         if(CURRENT_TYPE_SELECTION == null){
@@ -161,8 +161,7 @@ public class NewReleasesActivity extends BaseRefreshableActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 result = true;

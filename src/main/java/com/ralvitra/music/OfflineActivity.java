@@ -148,8 +148,7 @@ public class OfflineActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             case android.R.id.home: {
                 // Opened from home: Back returns there. Otherwise MainActivity is started and this
                 // screen finishes, so Back does not come back here.
@@ -279,7 +278,7 @@ public class OfflineActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     OfflineSong song = new OfflineSong(new Song(response));
-                                    song.setStatus(2);
+                                    song.setStatus(OfflineManager.STATUS_FINISHED);
                                     song.save();
                                     // Volley delivers callbacks on the main thread. When the last
                                     // outstanding lookup answers, the runnable reloads the list.

@@ -242,7 +242,6 @@ public class HistorySongListRecyclerViewAdapter extends RecyclerView.Adapter<Son
                             try {
 
                                 Playlist playlist = new Playlist(response.getJSONObject(i));
-                                playlist.getId();
                                 mPlaylists.add(playlist);
 
                             } catch (JSONException e) {
@@ -268,8 +267,7 @@ public class HistorySongListRecyclerViewAdapter extends RecyclerView.Adapter<Son
 
 
         Map<String, String> params = new HashMap<>();
-        String data = track_id;
-        params.put("data", data);
+        params.put("data", track_id);
 
         String url = "http://apps.musicapp.example/app.php/api/v2/playlist/1/addsong";
 

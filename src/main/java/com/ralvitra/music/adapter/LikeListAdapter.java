@@ -223,8 +223,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<SongViewHolder>
     public void addSongToPlaylist() {
 
         Map<String, String> params = new HashMap<>();
-        String data = track_id;
-        params.put("data", data);
+        params.put("data", track_id);
 
         String url = "http://apps.musicapp.example/app.php/api/v2/playlist/1/addsong";
 
@@ -272,7 +271,6 @@ public class LikeListAdapter extends RecyclerView.Adapter<SongViewHolder>
                             try {
 
                                 Playlist playlist = new Playlist(response.getJSONObject(i));
-                                playlist.getId();
                                 mPlaylists.add(playlist);
 
                             } catch (JSONException e) {

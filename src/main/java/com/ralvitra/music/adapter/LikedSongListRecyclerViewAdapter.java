@@ -205,7 +205,6 @@ public class LikedSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
                              i++) {
                             try {
                                 Playlist playlist = new Playlist(response.getJSONObject(i));
-                                playlist.getId();
                                 mPlaylists.add(playlist);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -145,7 +145,6 @@ public class OfflineSongListRecyclerViewAdapter extends RecyclerView.Adapter<Son
         listview.setAdapter(mpopupAdapter);
         mPlaylists.clear();
         mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", Context.MODE_PRIVATE);
-        mPrefs.getString("id", "");
         String urlString = "http://apps.music-app.example/app.php/api/v2/user/"
                 + RalvitraApplication.getCurrentUserId()  + "/playlists";
 
@@ -157,7 +156,6 @@ public class OfflineSongListRecyclerViewAdapter extends RecyclerView.Adapter<Son
                              i++) {
                             try {
                                 Playlist playlist = new Playlist(response.getJSONObject(i));
-                                playlist.getId();
                                 mPlaylists.add(playlist);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -3,7 +3,6 @@ package com.ralvitra.music.adapter;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ralvitra.music.model.Playlist;
 import com.ralvitra.music.model.Song;
 
 // Adds the song to the playlist picked from the list.
@@ -19,7 +18,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long rowId) {
         adapter.track_id = song.getSongId();
-        adapter.addSongToPlaylist(((Playlist) adapter.mPlaylists.get(position)).getId());
+        adapter.addSongToPlaylist(adapter.mPlaylists.get(position).getId());
         adapter.notifyDataSetChanged();
     }
 }

@@ -288,7 +288,6 @@ public class QueueSongListRecyclerViewAdapter extends RecyclerView.Adapter<SongV
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 Playlist playlist= new Playlist(response.getJSONObject(i));
-                                playlist.getId();
                                 mPlaylists.add(playlist);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -151,9 +151,9 @@ implements View.OnClickListener {
                                 Toast.makeText(mcontext, "Added to Queue",Toast.LENGTH_SHORT).show();
                                 break;
                             case R.id.add_to_playlist:
-                                Intent playlists= new Intent(mcontext,AddToPlaylistActivity.class);
-                                playlists.putExtra("trackId",song.getSongId());
-                                mcontext.startActivity(playlists);
+                                Intent addToPlaylistIntent= new Intent(mcontext,AddToPlaylistActivity.class);
+                                addToPlaylistIntent.putExtra("trackId",song.getSongId());
+                                mcontext.startActivity(addToPlaylistIntent);
                                 break;
 
 
@@ -174,7 +174,7 @@ implements View.OnClickListener {
 
 
     public void likeTrack(String id) {
-        final SharedPreferences mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", 0);
+        final SharedPreferences mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", Context.MODE_PRIVATE);
         user_id = mPrefs.getString("id", "");
 
         HashMap<String, String> params = new HashMap<>();
@@ -218,7 +218,7 @@ implements View.OnClickListener {
         mpopupAdapter = new PopUpPlaylistAdapter(mcontext,mPlaylists);
         listview.setAdapter(mpopupAdapter);
         mPlaylists.clear();
-        mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", 0);
+        mPrefs = mcontext.getSharedPreferences("com.ralvitra.music", Context.MODE_PRIVATE);
         id = mPrefs.getString("id", "");
         // Request the JSON array of the user's playlists
         String urlString = "http://music-api.example/app.php/api/v2/user/" + RalvitraApplication.getCurrentUserId() +"/playlists";
@@ -232,7 +232,6 @@ implements View.OnClickListener {
                             try {
                                 JSONObject playlistJsonObject = response.getJSONObject(i);
                                 Playlist playlist = new Playlist(playlistJsonObject);
-                                playlist.getId();
                                 mPlaylists.add(playlist);
                             } catch (JSONException e) {
                                 e.printStackTrace();

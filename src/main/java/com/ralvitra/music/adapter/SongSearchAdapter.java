@@ -51,8 +51,6 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongViewHolder> impl
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSearch.get(position).getId();
-                mSearch.get(position).getName();
                 Intent intent = new Intent(mcontext, TrackActivity.class);
                 intent.putExtra("id", mSearch.get(position).getId());
                 mcontext.startActivity(intent);

@@ -38,7 +38,7 @@ public class ApiManager {
      * Likes the song for the signed-in user (the "id" preference), as the adapters' likeTrack does.
      */
     public void likeSong(Song song) {
-        final String userId = mContext.getSharedPreferences("com.ralvitra.music", 0).getString("id", "");
+        final String userId = mContext.getSharedPreferences("com.ralvitra.music", Context.MODE_PRIVATE).getString("id", "");
 
         String url = Constants.API_TRACKS + "/" + song.getSongId() + Constants.API_TRACK_LIKE;
         StringRequest req = new StringRequest(Request.Method.POST, url,

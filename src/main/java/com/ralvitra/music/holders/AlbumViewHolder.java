@@ -33,7 +33,6 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
     
     @Override
     public void onClick(View v) {
-    	getPosition();
     	Intent intent = new Intent(mContext,AlbumActivity.class);
     	intent.putExtra("album", getItem());
     	// The flag lets this start an activity even when mContext is not an Activity.

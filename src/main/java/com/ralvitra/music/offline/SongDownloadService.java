@@ -151,7 +151,7 @@ public class SongDownloadService extends Service {
                 .setOngoing(true);
 
         int id = Integer.parseInt(song.getID());
-        id = 1;
+        id = mNotificationId;
 
         mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.notify(id, mBuilder.build());

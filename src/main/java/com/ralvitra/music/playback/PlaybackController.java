@@ -17,7 +17,7 @@ public class PlaybackController extends Activity {
         finish();
         Intent intent = new Intent("com.ralvitra.music.playback.service");
         String message = (String) getIntent().getExtras().get("action");
-        Log.d(getClass().getName().toString(), message);
+        Log.d(getClass().getName(), message);
         // An unknown action still sends the broadcast, just without a "type" extra.
         switch (message) {
             case "com.ralvitra.music.playback.state.STOPPED":

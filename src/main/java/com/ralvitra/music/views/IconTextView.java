@@ -25,10 +25,8 @@ public class IconTextView extends RelativeLayout
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawerMenuTextView, 0, 0);
 
         // Label and image
-        String label = a.getString(1);
-        // Indices 0 and 1 are positions in the DrawerMenuTextView styleable array, so they must
-        // match its declared attribute order.
-        Drawable image = a.getDrawable(0);
+        String label = a.getString(R.styleable.DrawerMenuTextView_itvText);
+        Drawable image = a.getDrawable(R.styleable.DrawerMenuTextView_itvIcon);
 
         // Inflate the layout
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
